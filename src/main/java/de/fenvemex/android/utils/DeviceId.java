@@ -1,0 +1,67 @@
+package de.fenvemex.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings.Secure;
+import android.telephony.TelephonyManager;
+
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+
+public class DeviceId {
+
+	protected static String deviceId;
+
+	public DeviceId(Context context) {
+		if (deviceId == null) {
+			synchronized (DeviceId.class) {
+				if (deviceId == null) {
+					final SharedPreferences prefs = context.getSharedPreferences("uuid.xml", Context.MODE_PRIVATE);
+					String id = prefs.getString("device_id", null);
+
+					if (id != null) {
+						// Use the ids previously computed and stored in the
+						// prefs file
+						deviceId = id;
+
+					} else {
+						final String androidId = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
+
+						try {
+							if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
+								deviceId = "AA-" + UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
+							} else {
+								String deviceId;
+
+								try {
+									final TelephonyManager telephonyManager = (TelephonyManager) context
+											.getSystemService(Context.TELEPHONY_SERVICE);
+									deviceId = telephonyManager.getDeviceId();
+								} catch (SecurityException e) {
+									// not allowed
+									deviceId = null;
+								}
+
+								if (deviceId != null) {
+									DeviceId.deviceId = "AT-"
+											+ UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString();
+								} else {
+									DeviceId.deviceId = "AR-" + UUID.randomUUID().toString();
+								}
+							}
+						} catch (UnsupportedEncodingException e) {
+							throw new RuntimeException(e);
+						}
+
+						prefs.edit().putString("device_id", DeviceId.deviceId).apply();
+					}
+				}
+			}
+		}
+	}
+
+	public String getDeviceId2() {
+		return (deviceId);
+	}
+
+}

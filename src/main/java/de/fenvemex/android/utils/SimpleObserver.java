@@ -1,0 +1,5 @@
+package de.fenvemex.android.utils;
+
+public interface SimpleObserver {
+	void onNotified();
+}

@@ -1,0 +1,60 @@
+package de.fenvemex.binding;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One value bound to one view. The view is held weakly so a released or recycled view is not kept
+ * alive.
+ */
+public abstract class Binding {
+    private static final String TAG = Binding.class.getSimpleName();
+    /** to bind a Binding to a view */
+    private int viewTypeId;
+    /** current view reference */
+    private WeakReference<View> viewRef;
+    /** the handler for the (main)thread */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    void releaseView() {
+        viewRef = null;
+    }
+
+    protected abstract void bindView(View view);
+
+    /**
+     * rebind the current view
+     */
+    protected void refresh() {
+        if (viewRef != null && viewRef.get() != null) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                synchronized (handler) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bindView(viewRef.get());
+                        }
+                    });
+                }
+            } else {
+                bindView(viewRef.get());
+            }
+        }
+    }
+
+    final void setViewTypeId(int viewTypeId) {
+        this.viewTypeId = viewTypeId;
+    }
+
+    void attachView(View view) {
+        this.viewRef = new WeakReference<View>(view);
+    }
+
+    final int getViewTypeId() {
+        return viewTypeId;
+    }
+
+}

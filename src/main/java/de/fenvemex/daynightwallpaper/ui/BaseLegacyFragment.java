@@ -1,0 +1,32 @@
+package de.fenvemex.daynightwallpaper.ui;
+
+import android.os.Bundle;
+import android.support.v4.b.l;
+import android.view.View;
+
+import de.fenvemex.android.utils.TaskExecutor;
+
+/**
+ * Pauses its TaskExecutor when the view is created and resumes it in f().
+ */
+public class BaseLegacyFragment extends l
+{
+
+	private TaskExecutor utils = new TaskExecutor();
+
+	@Override
+	public void a(View view, Bundle savedInstanceState)
+	{
+		super.a(view, savedInstanceState);
+		// Paired with resume() in f(); keep both calls together.
+		utils.pause();
+	}
+
+	@Override
+	public void f()
+	{
+		super.f();
+		utils.resume();
+	}
+
+}
