@@ -68,10 +68,10 @@ public class DayNightGLWallpaper extends GLWallpaperService {
 					// later setScene calls.
 					Tile scene = WallpaperSettings.getInstance(DayNightGLWallpaper.this).getScene();
 					AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-					event.put("view_mode", settings.getViewMode().name());
-					event.put("sunrise_sunset_mode", settings.getSunsetSunriseMode().name());
-					event.put("scene_id", scene.name);
-					analytics.track("WALLPAPER_VISIBLE", seconds, event.build());
+					event.add("view_mode", settings.getViewMode().name());
+					event.add("sunrise_sunset_mode", settings.getSunsetSunriseMode().name());
+					event.add("scene_id", scene.name);
+					analytics.trackTiming("WALLPAPER_VISIBLE", seconds, event.build());
 				}
 				else
 					log.info("do not count because visible for " + seconds + " max:" + 3600);

@@ -123,7 +123,7 @@ public class SceneSelector {
 	}
 
 	public boolean updateManualTimes(int sunrise, int sunset) {
-		boolean manualChanged = manualSunrise != sunrise && manualSunset != sunset;
+		boolean manualChanged = manualSunrise != sunrise || manualSunset != sunset;
 
 		manualSunrise = sunrise;
 		manualSunset = sunset;

@@ -26,7 +26,7 @@ public class WallpaperUpdater {
 
     private SceneSelector textureGenerator;
     private WallpaperRenderer renderer;
-    private SceneMode mode = SceneMode.LOCATION;
+    private SceneMode mode;
     private Tile source;
     private TexturePair currentTexture;
     private TexturePair nextTexture;
@@ -35,7 +35,7 @@ public class WallpaperUpdater {
         @Override
         public void run() {
             LOG.debug("image updater running...");
-            TexturePair next = textureGenerator.generate(source, mode, locationProvider);
+            TexturePair next = textureGenerator.selectScene(source, mode, locationProvider);
 
             // On the first run both scenes are the same, so the fade has nothing visible to
             // change.

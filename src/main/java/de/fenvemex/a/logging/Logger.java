@@ -80,6 +80,14 @@ public class Logger {
     this.backend = backend;
   }
 
+  public int info(String msgFormat, Object... args) {
+    return log(Logger.Level.INFO, null, msgFormat, args);
+  }
+
+  public int log(String msgFormat, Object... args) {
+    return log(Logger.Level.VERBOSE, null, msgFormat, args);
+  }
+
   public int warn(String msgFormat, Throwable e) {
     return log(Logger.Level.WARN, e, msgFormat);
   }

@@ -18,21 +18,21 @@ public class EventTracker {
     eventTypes.send(category, severity, label, value, data);
   }
 
-  public void send(EventTypes.Severity severity, String label, AnalyticsEvent... data) {
+  public void trackEvent(EventTypes.Severity severity, String label, AnalyticsEvent... data) {
     // Passes a null value, which reaches the sink as "null".
     eventTypes.send(category, severity, label, null, data);
   }
 
-  public void sendTiming(String label, long time, AnalyticsEvent... data) {
+  public void trackTiming(String label, long time, AnalyticsEvent... data) {
     eventTypes.sendTiming(category, label, time, data);
   }
 
-  public void send(String label, String value, AnalyticsEvent... data) {
+  public void track(String label, String value, AnalyticsEvent... data) {
     // The overloads without a severity send CLICK.
     send(EventTypes.Severity.CLICK, label, value, data);
   }
 
-  public void send(String label, AnalyticsEvent... data) {
+  public void track(String label, AnalyticsEvent... data) {
     send(EventTypes.Severity.CLICK, label, null, data);
   }
 

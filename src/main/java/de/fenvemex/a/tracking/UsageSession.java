@@ -6,6 +6,7 @@ import de.fenvemex.a.logging.LoggerFactory;
 public class UsageSession {
   private static final Logger logger = LoggerFactory.getLogger(UsageSession.class);
   private static AnalyticsSink sink;
+  private static long lastUse;
 
   /**
    * Fallback sink that only writes events to the debug log; the opt-out flag is stored but does
@@ -44,6 +45,10 @@ public class UsageSession {
       sink = defaultSink;
     }
     return sink;
+  }
+
+  public static void touch() {
+    lastUse = System.currentTimeMillis();
   }
 
   public static void setSink(AnalyticsSink analyticsSink) {

@@ -113,7 +113,7 @@ public class RateDialog extends c {
 			tracker.track("rate_dialog", "ok");
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, R.string.no_android_playstore, Toast.LENGTH_LONG).show();
-			tracker.trackEvent("RATE_DIALOG_OK_NO_PLAY_STORE");
+			tracker.track("RATE_DIALOG_OK_NO_PLAY_STORE");
 		}
 		Editor editor = prefs.edit();
 		editor.putBoolean("show_again", false);

@@ -6,7 +6,7 @@ import java.util.List;
 public class SimpleObservable {
 	private List<de.fenvemex.android.utils.SimpleObserver> observers = new LinkedList<de.fenvemex.android.utils.SimpleObserver>();
 
-	public void notifyObservers() {
+	public void onNotified() {
 		for (de.fenvemex.android.utils.SimpleObserver currentObserver : observers) {
 			currentObserver.onNotified();
 		}

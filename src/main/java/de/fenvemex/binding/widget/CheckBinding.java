@@ -16,7 +16,7 @@ public class CheckBinding extends Binding {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             CheckBinding.this.checked = isChecked;
-            callback.onCheckedChanged2(CheckBinding.this);
+            callback.onCheckedChanged(CheckBinding.this);
         }
     };
     private CheckedListener callback;
@@ -53,6 +53,6 @@ public class CheckBinding extends Binding {
     }
 
     public static interface CheckedListener {
-        void onCheckedChanged2(CheckBinding cb);
+        void onCheckedChanged(CheckBinding cb);
     }
 }

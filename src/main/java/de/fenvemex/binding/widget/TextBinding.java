@@ -29,7 +29,7 @@ public class TextBinding extends Binding {
     /**
      * Stores the new text and rebinds the attached view if there is one.
      */
-    public void setText2(String text) {
+    public void setText(String text) {
         this.text = text;
         refresh();
     }

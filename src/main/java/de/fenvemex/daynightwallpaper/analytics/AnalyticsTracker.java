@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.a.a;
 
 import de.fenvemex.a.tracking.AnalyticsEvent;
 import de.fenvemex.a.tracking.AnalyticsSink;
@@ -19,16 +19,16 @@ public class AnalyticsTracker implements AnalyticsSink {
 
 	private final SharedPreferences prefs;
 
-	private FirebaseAnalytics firebase;
+	private a firebase;
 
 	public AnalyticsTracker(Context context) {
 		prefs = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
 
-		firebase = FirebaseAnalytics.getInstance(context);
-		firebase.setUserProperty("debug", "false");
+		firebase = a.a(context);
+		firebase.a("debug", "false");
 		// Collection follows the stored opt-out flag. When no flag is stored, it defaults to
 		// enabled.
-		firebase.setAnalyticsCollectionEnabled(!isOptedOut());
+		firebase.a(!isOptOut());
 	}
 
 	private Map<String, String> toMap(AnalyticsEvent[] eventValues) {
@@ -43,11 +43,11 @@ public class AnalyticsTracker implements AnalyticsSink {
 
 		Bundle bundle = new Bundle();
 
-		firebase.logEvent("select_content", bundle);
+		firebase.a("select_content", bundle);
 	}
 
 	@Override
-	public void track(AnalyticsEvent[] values) {
+	public void send(AnalyticsEvent[] values) {
 
 		Map<String, String> valueMap = toMap(values);
 		String category = valueMap.get("category");
@@ -82,14 +82,14 @@ public class AnalyticsTracker implements AnalyticsSink {
 			// event name is built from category, label and action
 			String event = (category + "_" + name + "_" + type);
 
-			firebase.logEvent(event, bundle);
+			firebase.a(event, bundle);
 
 		}
 
 	}
 
 	@Override
-	public boolean isOptedOut() {
+	public boolean isOptOut() {
 		boolean optOut = prefs.getBoolean("analytics_opt_out", false);
 		return optOut;
 	}
@@ -98,7 +98,7 @@ public class AnalyticsTracker implements AnalyticsSink {
 	public void setOptOut(boolean optOut) {
 		// Firebase is updated before the flag is persisted. The constructor restores the persisted
 		// state on the next start.
-		firebase.setAnalyticsCollectionEnabled(!optOut);
+		firebase.a(!optOut);
 		prefs.edit().putBoolean("analytics_opt_out", optOut).apply();
 	}
 

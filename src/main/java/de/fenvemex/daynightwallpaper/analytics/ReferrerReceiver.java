@@ -26,7 +26,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			String referrer = bundle.getString("referrer");
 
 			// Logged even when the referrer is missing or empty.
-			referrerLog.log(Severity.DETECT, "referrer", referrer);
+			referrerLog.send(Severity.DETECT, "referrer", referrer);
 
 			// Only a non-empty referrer is stored, and it overwrites any earlier one. apply()
 			// writes asynchronously.

@@ -3,7 +3,7 @@ package de.fenvemex.wallpaper.city;
 import android.app.Application;
 
 import de.fenvemex.a.logging.Logger;
-import de.fenvemex.common.logging.LoggerConfig;
+import de.fenvemex.a.logging.AndroidLogBackend;
 import de.fenvemex.a.logging.LoggerFactory;
 import de.fenvemex.a.tracking.UsageSession;
 import de.fenvemex.daynightwallpaper.WallpaperSettings;
@@ -17,8 +17,8 @@ public abstract class BaseWallpaperApp extends Application {
 	static {
 		// Logging is configured in a static block so it is in place before any logger is
 		// requested, including the one for this class.
-		LoggerConfig cfg = new LoggerConfig(true);
-		LoggerFactory.configure(cfg);
+		AndroidLogBackend cfg = new AndroidLogBackend(true);
+		LoggerFactory.setBackend(cfg);
 		cfg.setLevel(Logger.Level.ASSERT);
 		LOG = LoggerFactory.getLogger(BaseWallpaperApp.class);
 	}
@@ -32,7 +32,7 @@ public abstract class BaseWallpaperApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		UsageSession.start(new AnalyticsTracker(this));
+		UsageSession.setSink(new AnalyticsTracker(this));
 		// The subclass builds the scene list once per process; getPovs returns this same list
 		// afterwards.
 		povs = createPovs();

@@ -233,7 +233,7 @@ public class WallpaperGLView extends GLSurfaceView {
             if (surfaceCreatedListener != null) {
                 surfaceCreatedListener.onSurfaceCreated2(WallpaperGLView.this);
             }
-            GlUtils.onSurfaceCreated();
+            GlUtils.invoke();
         }
     }
 

@@ -173,17 +173,17 @@ public class ConfigFragment extends Fragment {
 
     private void updateSunTimes() {
         locationCell.updateLayoutVisibility();
-        Point2D coord = settings.getScene().manualSunset;
+        Point2D coord = settings.getScene().origin;
         int timeSunset = settings.getTimeSunset();
         int timeSunrise = settings.getTimeSunrise();
         // Works out today's sunrise and sunset for the current mode; the location tracker and the
         // manual times are used only by the matching mode.
-        SceneSelector.DayWindow dw = SceneSelector.computeDayWindow(new Date(), coord, settings.getSunsetSunriseMode(), locationProvider, timeSunset, timeSunrise);
+        SceneSelector.DayWindow dw = SceneSelector.computeTimes(new Date(), coord, settings.getSunsetSunriseMode(), locationProvider, timeSunset, timeSunrise);
         sunsetCell.setSunTimes(dw);
         // The permission state must be set before refresh(), because refresh decides on it whether
         // to show the permission button.
         sunsetCell.setLocationPermitted(hasLocationPermission());
-        sunsetCell.setOriginName(settings.getScene().slideshowIndex);
+        sunsetCell.setOriginName(settings.getScene().texturePath);
         sunsetCell.refresh();
     }
 

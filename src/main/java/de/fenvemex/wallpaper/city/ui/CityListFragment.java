@@ -56,7 +56,7 @@ public class CityListFragment extends BaseFragment {
 			cell.setSelected(cell.getPov().equals(selected) && DayNightGLWallpaper.isRunning());
 		}
 		// Setting the flags alone does not redraw; the adapter must be notified.
-		adapter.notifyDataChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 

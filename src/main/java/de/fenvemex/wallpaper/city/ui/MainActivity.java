@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
 		if (!RateDialog.showIfDue(this) && !wallpaper.areNotificationsEnabled()) {
 			NewAppsActivity.showIfNeeded(this, new NewAppsActivity.Callback() {
                 @Override
-                public void onResult(boolean notificationsEnabled) {
+                public void onDecision(boolean notificationsEnabled) {
                     wallpaper.setNotifications(notificationsEnabled);
                 }
             });

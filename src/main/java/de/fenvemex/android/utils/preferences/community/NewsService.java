@@ -103,13 +103,13 @@ public class NewsService extends IntentService {
 		alarmManager.cancel(pendingIntent);
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 30
 				* DateUtils.MINUTE_IN_MILLIS, DateUtils.DAY_IN_MILLIS, pendingIntent);
-		tracker.trackAction(EventTypes.Action.SWITCH, "NEW_APPS_NOTIFICATION_SET");
+		tracker.trackEvent(EventTypes.Severity.SWITCH, "NEW_APPS_NOTIFICATION_SET");
 	}
 
 	private void downloadNews(final String language) throws IOException {
 		String jsonStr = "";
 		try {
-			URL url = new URL("https://news-feed.example/w/news/" + language);
+			URL url = new URL(System.getProperty("news.feed.url", "https://news-feed.example/w/news/") + language);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(30 * (int) DateUtils.SECOND_IN_MILLIS);
 			conn.setConnectTimeout(60 * (int) DateUtils.SECOND_IN_MILLIS);
@@ -168,7 +168,7 @@ public class NewsService extends IntentService {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, appStore, 0);
 
 			notificationManager.notify(packageName.hashCode(), note);
-			tracker.trackAction(EventTypes.Action.SHOW, "NEW_APPS_NOTIFICATION");
+			tracker.trackEvent(EventTypes.Severity.SHOW, "NEW_APPS_NOTIFICATION");
 		}
 	}
 }

@@ -1,0 +1,17 @@
+// Stand-in for the support library's CardView: a FrameLayout whose card elevation is the view elevation.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CardView extends FrameLayout {
+
+	public CardView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setCardElevation(float elevation) {
+		setElevation(elevation);
+	}
+}

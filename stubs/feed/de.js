@@ -1,0 +1,3 @@
+[
+	{"title": "Beispiel Uhr", "message": "Eine einfache Uhr vom selben Hersteller.", "pkg": "com.example.clock"}
+]
