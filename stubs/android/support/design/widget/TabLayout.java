@@ -106,6 +106,7 @@ public class TabLayout extends LinearLayout {
 		Tab() {
 			view.setOrientation(VERTICAL);
 			view.setGravity(Gravity.CENTER);
+			textView.setGravity(Gravity.CENTER);
 			view.setAlpha(0.6f);
 			view.addView(iconView);
 			view.addView(textView);
