@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -21,8 +22,9 @@ import javax.microedition.khronos.opengles.GL;
 /**
  * Plain stand-in for the GL device, for Robolectric runs only (Robolectric has no EGL, and
  * GLSurfaceView's GL thread dies at its first surface). In place of that thread it makes the view's
- * own EGLContextFactory and Renderer calls in order on the calling thread, with an EGL10 whose
- * calls succeed and hand back placeholder objects. It is not a renderer: nothing is drawn.
+ * own EGLContextFactory and Renderer calls in order on the calling thread, one call at a time as
+ * on the one GL thread (a frame requested meanwhile is drawn after it), with an EGL10 whose calls
+ * succeed and hand back placeholder objects. It is not a renderer: nothing is drawn.
  */
 @Implements(GLSurfaceView.class)
 public class GlDevice extends ShadowGLSurfaceView {
@@ -57,6 +59,8 @@ public class GlDevice extends ShadowGLSurfaceView {
 
 	private GLSurfaceView.Renderer renderer;
 	private GLSurfaceView.EGLContextFactory contextFactory;
+	private final ReentrantLock glThread = new ReentrantLock();
+	private volatile boolean dirty;
 
 	@Implementation
 	protected void setEGLContextFactory(GLSurfaceView.EGLContextFactory factory) {
@@ -72,14 +76,37 @@ public class GlDevice extends ShadowGLSurfaceView {
 	protected void setRenderMode(int renderMode) {
 	}
 
+	/** A frame asked for while another call is on the GL thread is drawn when that call ends. */
 	@Implementation
 	protected void requestRender() {
-		renderer.onDrawFrame(null);
+		dirty = true;
+		drawIfDirty();
+	}
+
+	private void drawIfDirty() {
+		while (dirty && glThread.tryLock()) {
+			try {
+				dirty = false;
+				renderer.onDrawFrame(null);
+			} finally {
+				glThread.unlock();
+			}
+		}
 	}
 
 	@Implementation
 	protected void queueEvent(Runnable r) {
-		r.run();
+		onGlThread(r);
+	}
+
+	private void onGlThread(Runnable r) {
+		glThread.lock();
+		try {
+			r.run();
+		} finally {
+			glThread.unlock();
+		}
+		drawIfDirty();
 	}
 
 	@Implementation
@@ -92,15 +119,17 @@ public class GlDevice extends ShadowGLSurfaceView {
 
 	@Implementation
 	protected void surfaceCreated(SurfaceHolder holder) {
-		if (contextFactory != null) {
-			contextFactory.createContext(EGL, DISPLAY, CONFIG);
-		}
-		renderer.onSurfaceCreated(null, CONFIG);
+		onGlThread(() -> {
+			if (contextFactory != null) {
+				contextFactory.createContext(EGL, DISPLAY, CONFIG);
+			}
+			renderer.onSurfaceCreated(null, CONFIG);
+		});
 	}
 
 	@Implementation
 	protected void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-		renderer.onSurfaceChanged(null, w, h);
+		onGlThread(() -> renderer.onSurfaceChanged(null, w, h));
 	}
 
 	@Implementation

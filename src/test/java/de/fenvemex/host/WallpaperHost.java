@@ -8,6 +8,8 @@ import com.android.internal.view.BaseSurfaceHolder;
 import de.fenvemex.daynightwallpaper.DayNightGLWallpaper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Drives the live wallpaper as the system does: service, engine, surface, visibility. */
 public class WallpaperHost {
@@ -32,5 +34,14 @@ public class WallpaperHost {
 			cb.surfaceChanged(holder, 0, width, height);
 		}
 		return this;
+	}
+
+	/** The system attaches the engine for the home screen, not for a preview. */
+	@Implements(WallpaperService.Engine.class)
+	public static class HomeScreen {
+		@Implementation
+		protected boolean isPreview() {
+			return false;
+		}
 	}
 }

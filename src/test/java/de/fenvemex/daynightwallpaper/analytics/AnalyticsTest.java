@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
-import android.service.wallpaper.WallpaperService;
 
 import com.google.android.gms.b.dh;
 
@@ -20,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,17 +68,7 @@ public class AnalyticsTest {
 		wallpaper.engine.onVisibilityChanged(false);
 	}
 
-	/** The engine on the home screen, not a preview (WallpaperHost attaches no system engine). */
-	@Implements(WallpaperService.Engine.class)
-	public static class HomeScreenEngine {
-		@Implementation
-		protected boolean isPreview() {
-			return false;
-		}
-	}
-
 	@Test
-	@Config(shadows = HomeScreenEngine.class)
 	public void visibleTimeWithModesAndSceneIsSentUnlessOptedOut() throws Exception {
 		WallpaperSettings settings = WallpaperSettings.getInstance(app);
 		settings.setViewMode(WallpaperSettings.ViewMode.GYRO_MOTION);
