@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import de.fenvemex.a.logging.Logger;
 import de.fenvemex.a.logging.LoggerFactory;
@@ -91,8 +92,9 @@ public class LocationTracker implements LocationListener {
     List<String> providers = locationManager.getProviders(criteria, true);
 
     for (String name : providers) {
-      // Minimum time 0 and minimum distance 0 request every update the provider delivers.
-      locationManager.requestLocationUpdates(name, 0, 0, this);
+      // Minimum time 0 and minimum distance 0 request every update the provider delivers. They arrive
+      // on the main looper, as the wallpaper's GL thread that may call this has none.
+      locationManager.requestLocationUpdates(name, 0, 0, this, Looper.getMainLooper());
       locationManager.getProvider(name);
     }
     // A cached fix is replayed at once, so the callback need not wait for the first update.

@@ -198,6 +198,10 @@ public class ConfigFragmentTest {
 		controller.pause().resume();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("V-", shown(1, parts));
-		assertEquals(hm(SunCalculator.sunriseTime(new Date(), 13.4, 52.5)), text(R.id.textSunrise));
+		// The time keeps the milliseconds of the moment it was worked out: either end of this second.
+		long second = System.currentTimeMillis() / 1000 * 1000;
+		String sunrise = text(R.id.textSunrise);
+		assertTrue(sunrise, sunrise.equals(hm(SunCalculator.sunriseTime(new Date(second), 13.4, 52.5)))
+				|| sunrise.equals(hm(SunCalculator.sunriseTime(new Date(second + 999), 13.4, 52.5))));
 	}
 }
