@@ -72,8 +72,8 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
                 // micro damp
                 delta = sampleValue - angles[i];
 
-                // delta is kept within ±maxStep (10 degrees). The baseline is dragged along so it
-                // never lags the sample by more than that.
+                // delta is kept within ±maxStep (10 degrees by default). The baseline is dragged
+                // along so it never lags the sample by more than that.
                 if (delta < -maxStep[i]) {
                     delta = -maxStep[i];
                     angles[i] = sampleValue + maxStep[i];
@@ -173,6 +173,13 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
                 sensorLog.log("Rotation 270");
                 break;
         }
+    }
+
+    /**
+     * A full tilt takes 10 degrees at the default sensitivity of 50, and less at a higher one.
+     */
+    public void setSensitivity(int sensitivity) {
+        maxStep[0] = maxStep[1] = 500f / sensitivity;
     }
 
     public void init(Context context) {

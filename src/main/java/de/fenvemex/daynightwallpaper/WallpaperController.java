@@ -153,6 +153,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 			activeParallax.start();
 		renderer.setPaused(settings.is4kMode());
 		autoMoveParallax.setSpeed(settings.getViewModeSpeed());
+		gyroParallax.setSensitivity(settings.getViewModeSensitivity());
 	}
 
 	@Override

@@ -165,6 +165,17 @@ public class WallpaperTest {
 			return f(renderer, "tiltX") < 0 && f(renderer, "tiltY") == 0;
 		});
 		assertEquals(1.2f, f(renderer, "zoom"), 1e-6f);
+		// the same turn tilts further at a higher sensitivity; the default 50 keeps a full tilt at 10 degrees
+		SensorTiltSource gyroSource = ((WallpaperController) field(host.service, "controller")).gyroParallax;
+		assertEquals(10f, gyroSource.maxStep[0], 0);
+		host.engine.onVisibilityChanged(false);
+		float[] tilts = new float[2];
+		for (int i = 0; i < 2; i++) {
+			settings.setViewModeSensitivity(5 + 90 * i);
+			gyroSource.new TiltSmoothingTask().run();
+			tilts[i] = f(renderer, "tiltX");
+		}
+		assertTrue(tilts[1] < tilts[0] && tilts[0] < 0);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package de.fenvemex.daynightwallpaper.ui;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import de.fenvemex.a.logging.LoggerFactory;
 import de.fenvemex.a.tracking.EventTracker;
 import de.fenvemex.a.tracking.EventTypes.Category;
 import de.fenvemex.android.utils.Observer;
+import de.fenvemex.android.utils.preferences.community.NewsService;
 import de.fenvemex.binding.ItemRenderer;
 import de.fenvemex.binding.ViewItem;
 import de.fenvemex.binding.widget.CheckBinding;
@@ -229,9 +232,14 @@ public class SocialFragment extends m
 					public void onCheckedChanged(CheckBinding caller)
 					{
 						log.info("notification checkbox:" + caller.isChecked());
-						// Only the setting is written here; the checkbox later syncs through
-						// settingsListener.
+						// The setting is written and the news alarm set or cancelled; the checkbox
+						// later syncs through settingsListener.
 						settings.setNotifications(caller.isChecked());
+						if (caller.isChecked())
+							NewsService.schedule(j());
+						else
+							((AlarmManager) j().getSystemService(Context.ALARM_SERVICE)).cancel(
+									PendingIntent.getService(j(), 0, new Intent(j(), NewsService.class), 0));
 					}
 				});
 		items.add(notificationItem);

@@ -1,5 +1,6 @@
 package de.fenvemex.daynightwallpaper.ui;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import de.fenvemex.android.utils.preferences.community.NewsService;
 import de.fenvemex.daynightwallpaper.WallpaperSettings;
 import de.fenvemex.wallpaper.city.ui.MainActivity;
 import de.fenvemex.wallpaper_hongkong.R;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -80,6 +83,12 @@ public class CommunityAboutTest {
 		assertTrue(logged("ca_value=BROWSER"));
 		assertTrue(WallpaperSettings.getInstance(app).areNotificationsEnabled());
 		assertTrue(((CheckBox) cells.getChildAt(3).findViewById(R.id.checkbox)).isChecked());
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(NewsService.class.getName(),
+				shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		cells.getChildAt(3).performClick();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	@Test

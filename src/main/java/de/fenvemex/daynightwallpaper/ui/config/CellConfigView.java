@@ -204,7 +204,7 @@ public class CellConfigView extends LayoutItem {
      * Pushes stored settings into the views; an unknown view mode leaves the tab selection as it
      * is.
      */
-    private void syncViews() {
+    public void syncViews() {
         switch (settings.getViewMode()) {
             case STATIC:
                 viewModeTabs.setSelectedTab(0);

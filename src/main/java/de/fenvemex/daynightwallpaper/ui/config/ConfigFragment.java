@@ -172,6 +172,7 @@ public class ConfigFragment extends Fragment {
     }
 
     private void updateSunTimes() {
+        locationCell.syncViews();
         locationCell.updateLayoutVisibility();
         Point2D coord = settings.getScene().origin;
         int timeSunset = settings.getTimeSunset();

@@ -112,6 +112,16 @@ public class ConfigFragmentTest {
 		((SeekBar) cell(0, R.id.zoom_factor_seekbar)).setProgress(40);
 		assertEquals(25, settings.getViewModeSpeed());
 		assertEquals(40, settings.getViewModeZoom());
+
+		// Back to gyro, then home and back: the cell shows the stored mode and values.
+		tab(0, 2).performClick();
+		((SeekBar) cell(0, R.id.zoom_factor_seekbar)).setProgress(30);
+		controller.pause().stop().restart().start().resume();
+		assertTrue(tab(0, 2).isSelected());
+		assertEquals(30, ((SeekBar) cell(0, R.id.zoom_factor_seekbar)).getProgress());
+		assertEquals(80, ((SeekBar) cell(0, R.id.sensitivity_seekbar)).getProgress());
+		tab(0, 1).performClick();
+		assertEquals(WallpaperSettings.ViewMode.AUTO_MOVE, settings.getViewMode());
 	}
 
 	@Test

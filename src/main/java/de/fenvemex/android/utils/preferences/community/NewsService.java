@@ -153,10 +153,6 @@ public class NewsService extends IntentService {
 			editor.putBoolean(packageName, true);
 			editor.apply();
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification note = new Notification(R.drawable.logo96, text, System.currentTimeMillis());
-
-			note.flags |= Notification.FLAG_AUTO_CANCEL;
-
 			// Play Store page of the advertised app
 			String url = "market://details?id=" + packageName + "&referrer=utm_source%3D" +
 					"vendor_network" + "%26utm_medium%3Dnotification%26utm_campaign%3D"  +
@@ -166,6 +162,8 @@ public class NewsService extends IntentService {
 			Intent appStore = notificationIntent;
 			appStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, appStore, 0);
+			Notification note = new Notification.Builder(this).setSmallIcon(R.drawable.logo96).setTicker(text)
+					.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).setAutoCancel(true).build();
 
 			notificationManager.notify(packageName.hashCode(), note);
 			tracker.trackEvent(EventTypes.Severity.SHOW, "NEW_APPS_NOTIFICATION");

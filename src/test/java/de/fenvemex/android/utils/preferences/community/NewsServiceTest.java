@@ -103,6 +103,10 @@ public class NewsServiceTest {
 		assertEquals(1, notes.size());
 		Notification clock = notes.getNotification("com.example.clock".hashCode());
 		assertEquals("A simple clock app from the same maker.", clock.tickerText);
+		assertEquals("Example Clock", clock.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(clock.tickerText, clock.extras.getString(Notification.EXTRA_TEXT));
+		assertTrue(shadowOf(clock.contentIntent).getSavedIntent().getDataString()
+				.startsWith("market://details?id=com.example.clock&referrer="));
 
 		// de.js lists the clock alone, already told; weather is no longer installed.
 		shadowOf(app.getPackageManager()).deletePackage("com.example.weather");
