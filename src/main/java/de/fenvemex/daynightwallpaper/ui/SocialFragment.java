@@ -1,7 +1,5 @@
 package de.fenvemex.daynightwallpaper.ui;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -238,8 +236,7 @@ public class SocialFragment extends m
 						if (caller.isChecked())
 							NewsService.schedule(j());
 						else
-							((AlarmManager) j().getSystemService(Context.ALARM_SERVICE)).cancel(
-									PendingIntent.getService(j(), 0, new Intent(j(), NewsService.class), 0));
+							NewsService.cancel(j());
 					}
 				});
 		items.add(notificationItem);

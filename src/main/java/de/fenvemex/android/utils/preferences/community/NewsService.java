@@ -95,9 +95,19 @@ public class NewsService extends IntentService {
 		}
 	}
 
-	public static void schedule(final Context context) {
+	/** The alarm's intent: schedule and cancel must use the same one. */
+	private static PendingIntent alarmIntent(final Context context) {
 		Intent intent = new Intent(context, NewsService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+		return PendingIntent.getService(context, 0, intent, 0);
+	}
+
+	/** Cancels the alarm that schedule sets. */
+	public static void cancel(final Context context) {
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent(context));
+	}
+
+	public static void schedule(final Context context) {
+		PendingIntent pendingIntent = alarmIntent(context);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Cancel alarms
 		alarmManager.cancel(pendingIntent);
