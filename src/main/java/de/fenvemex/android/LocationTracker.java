@@ -27,6 +27,10 @@ public class LocationTracker implements LocationListener {
     locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
   }
 
+  public void setListener(LocationCallback listener) {
+    this.listener = listener;
+  }
+
   /**
    * Decides whether a fix replaces lastLocation, using its age first, then its accuracy and its
    * provider.
@@ -103,6 +107,11 @@ public class LocationTracker implements LocationListener {
         listener.onLocation(lastLocation);
       }
     }
+  }
+
+  /** Removes the registrations that startUpdates made. */
+  public void stopUpdates() {
+    locationManager.removeUpdates(this);
   }
 
   public Location getLocation() {

@@ -42,7 +42,7 @@ public class TaskScheduler {
     }
 
     public int compareByTime(Task other) {
-      return (int) (time - other.time);
+      return time < other.time ? -1 : (time == other.time ? 0 : 1);
     }
 
     @Override
@@ -88,6 +88,9 @@ public class TaskScheduler {
             ch.runnable.run();
           } catch (InterruptedException e) {
 
+          } catch (RuntimeException e) {
+            // A failing task is dropped; the worker goes on with the rest of the queue.
+            logger.error("Task failed!", e);
           }
           synchronized (queue) {
             queueSize = queue.size();
@@ -96,7 +99,12 @@ public class TaskScheduler {
             isRunning = shouldRun && queueSize > 0;
           }
         }
-        isRunning = false;
+        synchronized (queue) {
+          // A worker that schedule or start began meanwhile keeps the flag.
+          if (!shouldRun || queue.isEmpty()) {
+            isRunning = false;
+          }
+        }
         logger.debug("Stop worker thread");
       }
     };

@@ -35,7 +35,10 @@ public abstract class Binding {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            bindView(viewRef.get());
+                            // The view may have been released since the post.
+                            View view = viewRef == null ? null : viewRef.get();
+                            if (view != null)
+                                bindView(view);
                         }
                     });
                 }

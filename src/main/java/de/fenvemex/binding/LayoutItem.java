@@ -14,11 +14,11 @@ public abstract class LayoutItem implements ViewItem {
     
 
     /**
-     * The duplicate check throws only when a type has already been created for the id. Registering
+     * Throws once a type has been created for the id, as that type keeps its factory. Registering
      * before any item exists just replaces the factory.
      */
     public static void registerFactory(ViewFactory factory, int layoutResourceId){
-		if (viewTypes.get(layoutResourceId) != null && factories.get(layoutResourceId)!=null) {
+		if (viewTypes.get(layoutResourceId) != null) {
 			throw new IllegalStateException("ViewFactory for layout resource id:"+layoutResourceId+" is already registered!");
 		}
 		factories.put(layoutResourceId, factory);

@@ -32,8 +32,8 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
     int[] axisIndex = new int[]{0, 1};
     boolean[] axisInvert = new boolean[]{false, false};
     float[] maxStep = new float[]{10f, 10f};
-    private float lastTimestamp;// required for gyroscope
-    private float currentTimestamp;// required for gyroscope
+    private long lastTimestamp;// required for gyroscope
+    private long currentTimestamp;// required for gyroscope
 
     private final float orientation[] = new float[4];// x, y, z
 

@@ -181,5 +181,6 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 		// this controller and calling it later.
 		settings.removeChangeListener(settingsListener);
 		surfaceView.setListener(null);
+		sunTimer.stopLocation();
 	}
 }

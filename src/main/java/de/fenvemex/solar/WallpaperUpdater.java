@@ -100,6 +100,10 @@ public class WallpaperUpdater {
         }
     }
 
+    public void stopLocation() {
+        locationProvider.stopUpdates();
+    }
+
     /**
      * A new update is queued only when the selector reports that the manual times changed.
      */

@@ -137,13 +137,20 @@ public class ServiceNewsUpdate extends Service
 			final int response = conn.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK)
 			{
-				final InputStream is = conn.getInputStream();
-				content = readStream(is);
-				conn.disconnect();
+				try
+				{
+					final InputStream is = conn.getInputStream();
+					content = readStream(is);
+				}
+				finally
+				{
+					conn.disconnect();
+				}
 			}
 			else
 			{
 				Log.e(TAG, "Unable to download because of non 200 response:" + response);
+				conn.disconnect();
 				throw new FileNotFoundException();
 			}
 

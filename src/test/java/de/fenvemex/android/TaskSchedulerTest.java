@@ -50,5 +50,14 @@ public class TaskSchedulerTest {
 		assertEquals(6, ran.size());
 		scheduler.resume();
 		await(() -> ran.contains("d"));
+		// a task that throws is dropped and the worker goes on
+		scheduler.schedule(new Runnable() {
+			@Override
+			public void run() {
+				throw new IllegalStateException();
+			}
+		});
+		scheduler.scheduleDelayed(task("e"), 50);
+		await(() -> ran.contains("e"));
 	}
 }

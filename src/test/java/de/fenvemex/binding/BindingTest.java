@@ -84,5 +84,12 @@ public class BindingTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(50, bar.getProgress());
 		assertEquals(Arrays.asList(120), heard);
+		// a view released before the posted rebind runs is left alone
+		other = new Thread(() -> seek.setProgress(80));
+		other.start();
+		other.join();
+		set.clearViews();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(50, bar.getProgress());
 	}
 }

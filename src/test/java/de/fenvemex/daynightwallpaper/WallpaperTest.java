@@ -1,6 +1,8 @@
 package de.fenvemex.daynightwallpaper;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -15,6 +17,7 @@ import de.fenvemex.wallpaper.texture.TextureLoader;
 import de.fenvemex.wallpaper.texture.TexturePair;
 import de.fenvemex.wallpaper.texture.TextureSource;
 import de.fenvemex.wallpaper.texture.TextureTest;
+import de.fenvemex.wallpaper.texture.TextureUploader;
 import de.fenvemex.wallpaper.texture.Tile;
 
 import org.junit.After;
@@ -132,6 +135,10 @@ public class WallpaperTest {
 		start();
 		TexturePair expected = originDay ? tile.end : tile.start;
 		await(() -> field(renderer, "sceneA") == expected);
+		// its location updates end with the service
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
+		host.service.onDestroy();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -198,5 +205,16 @@ public class WallpaperTest {
 		TextureLoader loader = field(textures, "loader");
 		await(() -> field(renderer, "sceneB") == tile.ring[2]);
 		await(() -> !loader.isHighQuality() && cache.get(shown) != first);
+		// a full-res texture that does not load is skipped: the next one is still uploaded
+		TextureUploader uploader = field(textures, "uploader");
+		uploader.enqueue(new de.fenvemex.wallpaper.gl.Texture(new TextureSource(1) {
+			@Override
+			public Bitmap decode(Context context, BitmapFactory.Options options) {
+				return null;
+			}
+		}));
+		de.fenvemex.wallpaper.gl.Texture next = new de.fenvemex.wallpaper.gl.Texture(tile.start.fullRes);
+		uploader.enqueue(next);
+		await(next::isLoaded);
 	}
 }

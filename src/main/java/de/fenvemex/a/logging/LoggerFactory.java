@@ -44,8 +44,9 @@ public class LoggerFactory {
   private static void updateBackend(Logger.Backend module) {
     for (WeakReference<Logger> ref : loggers) {
       // Cleared references are skipped.
-      if (ref.get() != null) {
-        ref.get().setBackend(module);
+      Logger l = ref.get();
+      if (l != null) {
+        l.setBackend(module);
       }
     }
   }

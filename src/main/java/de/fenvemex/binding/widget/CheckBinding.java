@@ -32,7 +32,9 @@ public class CheckBinding extends Binding {
     @Override
     protected void bindView(View view) {
         CheckBox cb = (CheckBox) view;
-        cb.setText(text);
+        // Without a text of its own the label from the layout stays.
+        if (text != null)
+            cb.setText(text);
         cb.setOnCheckedChangeListener(null);
         cb.setChecked(checked);
         cb.setOnCheckedChangeListener(listener);

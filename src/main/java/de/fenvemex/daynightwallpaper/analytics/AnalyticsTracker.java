@@ -42,6 +42,8 @@ public class AnalyticsTracker implements AnalyticsSink {
 	private void logSelectContent(Map<String, String> values) {
 
 		Bundle bundle = new Bundle();
+		for (Map.Entry<String, String> v : values.entrySet())
+			bundle.putString("ca_" + v.getKey(), v.getValue());
 
 		firebase.a("select_content", bundle);
 	}

@@ -119,6 +119,8 @@ public class TextureCache {
                 // Memory is freed first and then the same bitmap is retried once, before finally
                 // recycles it.
                 handleOutOfMemory();
+                // The eldest entry freed may be this one; it stays cached for the retry.
+                cache.put(tpr.fullRes, e);
                 try {
                     if (lowResBitmap != null) {
                         log.debug("Retry upload lowres texture");

@@ -12,7 +12,7 @@ import de.fenvemex.android.utils.AppInfo;
 import de.fenvemex.wallpaper.gl.GlIoException;
 
 /**
- * Decodes bitmaps no wider than a limit and halves the limit after each failure, down to 64.
+ * Decodes bitmaps no larger than a limit and halves the limit each time memory runs out, down to 64.
  */
 public class TextureLoader {
     private static final Logger log = LoggerFactory.getLogger(TextureLoader.class);
@@ -52,11 +52,13 @@ public class TextureLoader {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         int maxSize = effectiveMaxSize();
-        if (width > maxSize) {
+        if (width > maxSize || height > maxSize) {
             log.debug("Texture size smaller than image size!");
-            // The sample size is rounded down, so the decoded width can still be larger than
-            // maxSize. A width of 3000 with a limit of 2048 gives 1 and a full-size decode.
-            options.inSampleSize = Math.max(1, width / maxSize);
+            // The decoder takes powers of two, so the sample size doubles until both sides fit. A
+            // width of 3000 with a limit of 2048 gives 2.
+            options.inSampleSize = 1;
+            while (width > maxSize * options.inSampleSize || height > maxSize * options.inSampleSize)
+                options.inSampleSize *= 2;
         }
 
         log.debug("Set inSampleSize to:%d", options.inSampleSize);
@@ -70,15 +72,15 @@ public class TextureLoader {
     }
 
     /**
-     * Retries until decoding succeeds or maxSize has reached 64. The reduced maxSize is kept for
-     * all later loads.
+     * Retries after running out of memory until decoding succeeds or maxSize has reached 64. The
+     * reduced maxSize is kept for all later loads. A source that does not decode fails at once.
      */
     public Bitmap loadBitmap(TextureSource textureSource, boolean highQuality) throws GlIoException {
         Throwable error;
         while (true) {
             try {
                 return decodeBitmap(textureSource, highQuality);
-            } catch (OutOfMemoryError | GlIoException e) {
+            } catch (OutOfMemoryError e) {
                 error = e;
                 // Once the floor of 64 is reached the error is passed to the caller instead of
                 // looping forever.

@@ -60,7 +60,14 @@ public class TextureUploader {
                         log.debug("Download bitmap: %s queue:%d", texture.getSource().toString(), queue.size());
 
                         final long start = System.currentTimeMillis();
-                        final Bitmap bitmap = loader.loadBitmap(texture.getSource(), true);
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = loader.loadBitmap(texture.getSource(), true);
+                        } catch (GlIoException e) {
+                            // A texture that does not load is skipped; the worker goes on.
+                            log.error("Unable to load bitmap!", e);
+                            continue;
+                        }
                         final long duration = System.currentTimeMillis() - start;
                         timer.trackTiming("LOADING_" + bitmap.getWidth(), duration);
 
@@ -79,8 +86,6 @@ public class TextureUploader {
                     }
                 } catch (InterruptedException interruptedException) {
                     log.debug("Background worker thread interrupted!");
-                } catch (GlIoException e) {
-                    log.error("Unable to load bitmap!", e);
                 }
                 log.debug("Background worker stopped.");
                 // Always runs after the loop ends, so the pbuffer and context are freed on every

@@ -77,7 +77,11 @@ public class DayNightWallpaper extends WallpaperService
 	public void onDestroy()
 	{
 		running = false;
-		if (this.scheduler != null) this.scheduler.stop();
+		if (this.scheduler != null)
+		{
+			this.scheduler.stop();
+			WallpaperEvents.callback = null;
+		}
 		super.onDestroy();
 	}
 }

@@ -107,6 +107,7 @@ public class AnalyticsTest {
 		new EventTracker(Category.CONTENT).track("CARD");
 		assertEquals("[ABOUT_LINK_CLICK, SOCIAL_SHARE_CLICK, MAIN_SHOWN_TIME, MAIN_SHOWN_TIME, select_content]",
 				names.toString());
+		assertEquals("CARD", bundles.get(4).getString("ca_label"));
 
 		Bundle click = bundles.get(0);
 		assertEquals("ABOUT", click.getString("ca_category"));

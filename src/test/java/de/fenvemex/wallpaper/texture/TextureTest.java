@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 
 import de.fenvemex.host.GlDevice;
 import de.fenvemex.wallpaper.gl.GlIoException;
+import de.fenvemex.wallpaper.gl.Texture;
 import de.fenvemex.wallpaper_hongkong.R;
 
 import org.junit.Test;
@@ -32,16 +33,21 @@ public class TextureTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<Integer> samples = new ArrayList<>();
 	private int failures;
-	/** A 4096 wide image whose decoding fails the given number of times. */
+	private int width = 4096, height;
+	private boolean undecodable;
+	/** An image of that size whose decoding runs out of memory the given number of times. */
 	private final TextureSource source = new TextureSource(1) {
 		@Override
 		public Bitmap decode(Context c, BitmapFactory.Options o) {
 			if (o.inJustDecodeBounds) {
-				o.outWidth = 4096;
+				o.outWidth = width;
+				o.outHeight = height;
 				return null;
 			}
 			samples.add(o.inSampleSize);
-			return failures-- > 0 ? null : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			if (failures-- > 0)
+				throw new OutOfMemoryError();
+			return undecodable ? null : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		}
 	};
 
@@ -61,24 +67,41 @@ public class TextureTest {
 	}
 
 	@Test
-	public void loaderHalvesItsLimitOnFailureKeepsItAndStopsAt64() throws Exception {
+	public void loaderHalvesItsLimitWhenMemoryRunsOutKeepsItAndStopsAt64() throws Exception {
 		TextureLoader loader = new TextureLoader(context, 1024);
 		failures = 2;
 		loader.loadBitmap(source, true);
 		loader.loadBitmap(source, true);
-		assertEquals(Arrays.asList(4, 8, 16, 16), samples);
+		// a source that does not decode fails at once and leaves the limit as it is
+		undecodable = true;
+		try {
+			loader.loadBitmap(source, true);
+			fail();
+		} catch (GlIoException expected) {
+		}
+		undecodable = false;
+		loader.loadBitmap(source, true);
+		assertEquals(Arrays.asList(4, 8, 16, 16, 16, 16), samples);
 		samples.clear();
 		loader = new TextureLoader(context, 4096);
 		loader.setHighQuality(false);
 		loader.loadBitmap(source, false);
-		assertEquals(Arrays.asList(2), samples);
+		// a little wider than the limit, or narrow but taller: halved until both sides fit
+		width = 3000;
+		loader.loadBitmap(source, false);
+		width = 1000;
+		height = 3000;
+		loader.loadBitmap(source, false);
+		assertEquals(Arrays.asList(2, 2, 2), samples);
 		samples.clear();
+		width = 4096;
+		height = 0;
 		loader = new TextureLoader(context, 128);
 		failures = 9;
 		try {
 			loader.loadBitmap(source, true);
 			fail();
-		} catch (GlIoException expected) {
+		} catch (OutOfMemoryError expected) {
 			assertEquals(Arrays.asList(32, 64), samples);
 		}
 	}
@@ -104,5 +127,11 @@ public class TextureTest {
 		cache.getTextures(dusk);
 		cache.getTextures(dawn);
 		assertEquals(Arrays.asList(dusk.fullRes, dawn.fullRes), new ArrayList<>(((java.util.Map<?, ?>) field(cache, "cache")).keySet()));
+
+		// out of memory while the only entry is the one loading: it stays cached and is not loaded again
+		cache = new TextureCache(context, null, 2);
+		Oom.pending.set(true);
+		Texture shown = cache.getTextures(day)[0];
+		assertSame(shown, cache.getTextures(day)[0]);
 	}
 }

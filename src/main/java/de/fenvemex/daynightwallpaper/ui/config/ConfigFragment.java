@@ -57,16 +57,20 @@ public class ConfigFragment extends Fragment {
 
     private int transparentColor;
 
+    private SceneSelector.SceneMode lastMode;
+
     /**
-     * Runs on any settings change, possibly off the main thread; a switch to LOCATION mode asks
-     * for permission each time.
+     * Runs on any settings change, possibly off the main thread; each switch to LOCATION mode asks
+     * for permission.
      */
     private Observer<WallpaperSettings> settingsListener = new Observer<WallpaperSettings>() {
         @Override
         public void onValueChanged(WallpaperSettings value) {
-            if (value.getSunsetSunriseMode() == SceneSelector.SceneMode.LOCATION) {
+            if (value.getSunsetSunriseMode() == SceneSelector.SceneMode.LOCATION
+                    && lastMode != SceneSelector.SceneMode.LOCATION) {
                 requestLocationPermission();
             }
+            lastMode = value.getSunsetSunriseMode();
             refreshOnUiThread();
         }
     };
@@ -283,6 +287,7 @@ public class ConfigFragment extends Fragment {
         // Listeners are added here and removed in the matching method below, so no callbacks
         // arrive while the fragment is not active.
         settings.addChangeListener(settingsListener);
+        lastMode = settings.getSunsetSunriseMode();
         // Refreshes once right away, because changes made while detached were not seen.
         refreshOnUiThread();
         DayNightGLWallpaper.addVisibilityListener(permissionListener);

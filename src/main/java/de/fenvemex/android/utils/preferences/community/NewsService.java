@@ -129,10 +129,14 @@ public class NewsService extends IntentService {
 			int responseCode = conn.getResponseCode();
 			if (responseCode != 200) {
 				Log.e(logTag, "Unable to download because of non 200 response:" + responseCode);
+				conn.disconnect();
 				throw new FileNotFoundException(conn.getResponseMessage());
 			}
-			jsonStr = readStream(conn.getInputStream());
-			conn.disconnect();
+			try {
+				jsonStr = readStream(conn.getInputStream());
+			} finally {
+				conn.disconnect();
+			}
 
 			JSONArray array = new JSONArray(jsonStr);
 
@@ -157,7 +161,7 @@ public class NewsService extends IntentService {
 
 	private void showNotification(String packageName, String title, String text) {
 
-		SharedPreferences preferences = getSharedPreferences("apps_on_air_news", MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getSharedPreferences("apps_on_air_news", MODE_PRIVATE);
 		if (!preferences.getBoolean(packageName, false)) {
 			Editor editor = preferences.edit();
 			editor.putBoolean(packageName, true);
