@@ -134,24 +134,23 @@ public class ServiceNewsUpdate extends Service
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.connect();
-			final int response = conn.getResponseCode();
-			if (response == HttpURLConnection.HTTP_OK)
+			try
 			{
-				try
+				final int response = conn.getResponseCode();
+				if (response == HttpURLConnection.HTTP_OK)
 				{
 					final InputStream is = conn.getInputStream();
 					content = readStream(is);
 				}
-				finally
+				else
 				{
-					conn.disconnect();
+					Log.e(TAG, "Unable to download because of non 200 response:" + response);
+					throw new FileNotFoundException();
 				}
 			}
-			else
+			finally
 			{
-				Log.e(TAG, "Unable to download because of non 200 response:" + response);
 				conn.disconnect();
-				throw new FileNotFoundException();
 			}
 
 			final JSONArray data = new JSONArray(content);

@@ -126,13 +126,12 @@ public class NewsService extends IntentService {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.connect();
-			int responseCode = conn.getResponseCode();
-			if (responseCode != 200) {
-				Log.e(logTag, "Unable to download because of non 200 response:" + responseCode);
-				conn.disconnect();
-				throw new FileNotFoundException(conn.getResponseMessage());
-			}
 			try {
+				int responseCode = conn.getResponseCode();
+				if (responseCode != 200) {
+					Log.e(logTag, "Unable to download because of non 200 response:" + responseCode);
+					throw new FileNotFoundException(conn.getResponseMessage());
+				}
 				jsonStr = readStream(conn.getInputStream());
 			} finally {
 				conn.disconnect();
