@@ -111,7 +111,8 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 				// lowers it. The target is clamped to 0..1.
 				targetOffset = Math.min(1f, Math.max(0f, targetOffset - (dy / surfaceWidth) * 0.5f));
 				lastX = event.getX();
-				destroy();
+				// starts the tick chain unless one is pending; a pending tick is never later than this
+				handler.scheduleDelayed(animationTick, 20);
 				break;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
@@ -127,7 +128,7 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 					stepCount = Math.min(stepCount, 2);
 				}
 				targetOffset = 0.5f * stepCount;
-				destroy();
+				handler.scheduleDelayed(animationTick, 20);
 				break;
 		}
 	}

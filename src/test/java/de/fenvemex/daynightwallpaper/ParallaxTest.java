@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import static de.fenvemex.daynightwallpaper.WallpaperTest.f;
@@ -34,9 +35,9 @@ public class ParallaxTest {
 	@Test
 	public void touchPagesOverThreePagesUntilTheLauncherScrolls() {
 		DayNightGLWallpaper service = Robolectric.setupService(DayNightGLWallpaper.class);
-		// a paused scheduler: only the touches themselves move the offset
-		touch = new TouchParallaxController(new TaskScheduler("paused"), service.new GLWallpaperEngine(service, null),
-				v -> offset = v);
+		// a paused scheduler: the touches only queue the animation's tick
+		TaskScheduler scheduler = new TaskScheduler("paused");
+		touch = new TouchParallaxController(scheduler, service.new GLWallpaperEngine(service, null), v -> offset = v);
 		touch.onSurfaceChanged3(null, 0, 1000, 2000);
 		// over half the width, or a fling faster than 0.35 widths/s, turns one page; the last page stays
 		assertEquals(0.5f, swipe(900, 300, 1000), 0);
@@ -44,7 +45,12 @@ public class ParallaxTest {
 		assertEquals(1f, swipe(500, 300, 40), 0);
 		assertEquals(1f, swipe(900, 300, 1000), 0);
 		assertEquals(0.5f, swipe(300, 900, 1000), 0);
-		assertTrue(offset > 0);
+		// however many moves came, one tick chain steps the offset, 0.01 a tick
+		assertEquals(0f, offset, 0);
+		assertEquals(1, WallpaperTest.<Collection<?>>field(scheduler, "queue").size());
+		WallpaperTest.<Runnable>field(touch, "animationTick").run();
+		assertEquals(0.01f, offset, 0);
+		assertEquals(1, WallpaperTest.<Collection<?>>field(scheduler, "queue").size());
 		// a repeated launcher offset counts once: four different ones leave paging on, the fifth takes over
 		for (float x : new float[]{0.3f, 0.3f, 0.3f, 0.1f, 0.2f, 0.4f})
 			touch.onOffsetsChanged2(x, 0, 0.25f, 0, 0, 0);
