@@ -46,11 +46,12 @@ public class ParallaxTest {
 		assertEquals(1f, swipe(900, 300, 1000), 0);
 		assertEquals(0.5f, swipe(300, 900, 1000), 0);
 		// however many moves came, one tick chain steps the offset, 0.01 a tick
+		Collection<?> queue = field(scheduler, "queue");
 		assertEquals(0f, offset, 0);
-		assertEquals(1, WallpaperTest.<Collection<?>>field(scheduler, "queue").size());
-		WallpaperTest.<Runnable>field(touch, "animationTick").run();
+		assertEquals(1, queue.size());
+		((Runnable) field(touch, "animationTick")).run();
 		assertEquals(0.01f, offset, 0);
-		assertEquals(1, WallpaperTest.<Collection<?>>field(scheduler, "queue").size());
+		assertEquals(1, queue.size());
 		// a repeated launcher offset counts once: four different ones leave paging on, the fifth takes over
 		for (float x : new float[]{0.3f, 0.3f, 0.3f, 0.1f, 0.2f, 0.4f})
 			touch.onOffsetsChanged2(x, 0, 0.25f, 0, 0, 0);
