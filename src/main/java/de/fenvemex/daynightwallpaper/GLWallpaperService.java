@@ -30,12 +30,12 @@ public abstract class GLWallpaperService extends WallpaperService {
     }
 
     public interface GLWallpaperListener {
-        void onTouchEvent2(MotionEvent event);
+        void onTouchEvent(MotionEvent event);
 
-        void onOffsetsChanged2(float xOffset, float yOffset, float xOffsetStep,
+        void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
                                float yOffsetStep, int xPixelOffset, int yPixelOffset);
 
-        void onSurfaceChanged3(SurfaceHolder holder, int format, int width, int height);
+        void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height);
     }
 
     public interface SurfaceCallback {
@@ -87,7 +87,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             surfaceView = new GLWallpaperSurfaceView(context, config);
             surfaceView.setSurfaceCreatedListener(new WallpaperGLView.SurfaceCreatedListener() {
                 @Override
-                public void onSurfaceCreated2(WallpaperGLView surfaceView) {
+                public void onSurfaceCreated(WallpaperGLView surfaceView) {
                     surfaceCallback.onSurfaceReady(surfaceView);
                 }
             });
@@ -111,7 +111,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 
             if (listener != null) {
-                listener.onOffsetsChanged2(xOffset, yOffset, xOffsetStep, yOffsetStep,
+                listener.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep,
                         xPixelOffset, yPixelOffset);
             }
         }
@@ -123,7 +123,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             super.onSurfaceChanged(holder, format, width, height);
 
             if (listener != null)
-                listener.onSurfaceChanged3(holder, format, width, height);
+                listener.onSurfaceChanged(holder, format, width, height);
         }
 
         @Override
@@ -140,7 +140,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             super.onTouchEvent(event);
 
             if (listener != null) {
-                listener.onTouchEvent2(event);
+                listener.onTouchEvent(event);
             }
         }
 

@@ -75,7 +75,7 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 	}
 
 	@Override
-	public void onOffsetsChanged2(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset,
+	public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset,
 								  int yPixelOffset) {
 		// More than 4 distinct launcher offsets means the launcher scrolls itself. Touch paging is
 		// then switched off for good.
@@ -94,7 +94,7 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 	}
 
 	@Override
-	public void onTouchEvent2(MotionEvent event) {
+	public void onTouchEvent(MotionEvent event) {
 		if (inactive || touchDisabled)
 			return;
 		switch (event.getAction()) {
@@ -134,7 +134,7 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 	}
 
 	@Override
-	public void onSurfaceChanged3(SurfaceHolder holder, int format, int width, int height) {
+	public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		surfaceWidth = width;
 	}
 

@@ -90,7 +90,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 		glView.setRenderingListener(this);
 		glView.setSurfaceChangedListener(new WallpaperGLView.SurfaceChangedListener() {
 			@Override
-			public void onSurfaceChanged2(WallpaperGLView surfaceView) {
+			public void onSurfaceChanged(WallpaperGLView surfaceView) {
 				updateSettings();
 			}
 		});

@@ -25,10 +25,10 @@ public class ParallaxTest {
 
 	/** A drag from one x to another in the given time, with two moves for the velocity. */
 	private float swipe(float from, float to, long ms) {
-		touch.onTouchEvent2(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 0, 0));
-		touch.onTouchEvent2(MotionEvent.obtain(0, ms / 2, MotionEvent.ACTION_MOVE, (from + to) / 2, 0, 0));
-		touch.onTouchEvent2(MotionEvent.obtain(0, ms, MotionEvent.ACTION_MOVE, to, 0, 0));
-		touch.onTouchEvent2(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, to, 0, 0));
+		touch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 0, 0));
+		touch.onTouchEvent(MotionEvent.obtain(0, ms / 2, MotionEvent.ACTION_MOVE, (from + to) / 2, 0, 0));
+		touch.onTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_MOVE, to, 0, 0));
+		touch.onTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, to, 0, 0));
 		return f(touch, "targetOffset");
 	}
 
@@ -38,7 +38,7 @@ public class ParallaxTest {
 		// a paused scheduler: the touches only queue the animation's tick
 		TaskScheduler scheduler = new TaskScheduler("paused");
 		touch = new TouchParallaxController(scheduler, service.new GLWallpaperEngine(service, null), v -> offset = v);
-		touch.onSurfaceChanged3(null, 0, 1000, 2000);
+		touch.onSurfaceChanged(null, 0, 1000, 2000);
 		// over half the width, or a fling faster than 0.35 widths/s, turns one page; the last page stays
 		assertEquals(0.5f, swipe(900, 300, 1000), 0);
 		assertEquals(0.5f, swipe(100, 400, 2000), 0);
@@ -54,10 +54,10 @@ public class ParallaxTest {
 		assertEquals(1, queue.size());
 		// a repeated launcher offset counts once: four different ones leave paging on, the fifth takes over
 		for (float x : new float[]{0.3f, 0.3f, 0.3f, 0.1f, 0.2f, 0.4f})
-			touch.onOffsetsChanged2(x, 0, 0.25f, 0, 0, 0);
+			touch.onOffsetsChanged(x, 0, 0.25f, 0, 0, 0);
 		assertEquals(0.4f, offset, 0);
 		assertEquals(1f, swipe(900, 300, 1000), 0);
-		touch.onOffsetsChanged2(0.6f, 0, 0.25f, 0, 0, 0);
+		touch.onOffsetsChanged(0.6f, 0, 0.25f, 0, 0, 0);
 		assertEquals(1f, swipe(300, 900, 1000), 0);
 		assertEquals(0.6f, offset, 0);
 	}

@@ -73,7 +73,7 @@ public class AppInfo {
 		instance = this;
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
 		DeviceId deviceIdProvider = new DeviceId(appContext);
-		deviceId = deviceIdProvider.getDeviceId2();
+		deviceId = deviceIdProvider.getDeviceId();
 		PackageManager packageManager = appContext.getPackageManager();
 		try {
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(appContext.getPackageName(), 0);

@@ -60,7 +60,7 @@ public class DeviceId {
 		}
 	}
 
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		return (deviceId);
 	}
 

@@ -31,10 +31,10 @@ public class WallpaperGLView extends GLSurfaceView {
     public WallpaperGLView(Context context, WallpaperRenderer wallpaperRenderer) {
         super(context);
         paused = false;
-        setRenderer2(wallpaperRenderer);
+        initView(wallpaperRenderer);
     }
 
-    private void setRenderer2(WallpaperRenderer wallpaperRenderer) {
+    private void initView(WallpaperRenderer wallpaperRenderer) {
         LOG.debug("Init view");
         //connect to wallpaper renderer
         this.wallpaperRenderer = wallpaperRenderer;
@@ -145,12 +145,12 @@ public class WallpaperGLView extends GLSurfaceView {
 
     public interface SurfaceChangedListener {
 
-        void onSurfaceChanged2(WallpaperGLView surface);
+        void onSurfaceChanged(WallpaperGLView surface);
     }
 
     public interface SurfaceCreatedListener {
 
-        void onSurfaceCreated2(WallpaperGLView surface);
+        void onSurfaceCreated(WallpaperGLView surface);
     }
 
     private class EglContextFactory implements GLSurfaceView.EGLContextFactory {
@@ -217,7 +217,7 @@ public class WallpaperGLView extends GLSurfaceView {
             wallpaperRenderer.resize(width, height);
 
             if (surfaceChangedListener != null) {
-                surfaceChangedListener.onSurfaceChanged2(WallpaperGLView.this);
+                surfaceChangedListener.onSurfaceChanged(WallpaperGLView.this);
             }
         }
 
@@ -231,7 +231,7 @@ public class WallpaperGLView extends GLSurfaceView {
             // after its context is recreated.
             wallpaperRenderer.initialize(getContext(), eglHolder);
             if (surfaceCreatedListener != null) {
-                surfaceCreatedListener.onSurfaceCreated2(WallpaperGLView.this);
+                surfaceCreatedListener.onSurfaceCreated(WallpaperGLView.this);
             }
             GlUtils.invoke();
         }

@@ -126,8 +126,8 @@ public class TextureCache {
                         log.debug("Retry upload lowres texture");
                         e.lowRes.upload(lowResBitmap);
                     }
-                } catch (Exception ex1) {
-                    throw new RuntimeException("Retry texture upload failed!" + ex.getMessage(), ex1);
+                } catch (Exception retryError) {
+                    throw new RuntimeException("Retry texture upload failed!" + ex.getMessage(), retryError);
                 }
             }
         } finally {
