@@ -57,10 +57,10 @@ public class DayNightGLWallpaper extends GLWallpaperService {
 	@Override
 	public WallpaperService.Engine onCreateEngine() {
 		WallpaperRenderer renderer = new WallpaperRenderer();
-		GLWallpaperEngine surfaceView = new GLWallpaperEngine(this, renderer);
-		surfaceView.setFrameListener(new VisibleTimeListener() {
+		GLWallpaperEngine engine = new GLWallpaperEngine(this, renderer);
+		engine.setVisibleTimeListener(new VisibleTimeListener() {
 			@Override
-			public void onUsage(long seconds, boolean meantime) {
+			public void onUsage(long seconds, boolean preview) {
 				// Sessions of an hour (3600 s) or longer are only logged and never reported.
 				if (seconds < 3600) {
 					UsageSession.touch();
@@ -77,10 +77,10 @@ public class DayNightGLWallpaper extends GLWallpaperService {
 					log.info("do not count because visible for " + seconds + " max:" + 3600);
 			}
 		});
-		controller = new WallpaperController(this, scene, surfaceView, renderer);
-		surfaceView.setOffsetNotificationsEnabled(true);
-		surfaceView.setTouchEventsEnabled(true);
-		return surfaceView;
+		controller = new WallpaperController(this, scene, engine, renderer);
+		engine.setOffsetNotificationsEnabled(true);
+		engine.setTouchEventsEnabled(true);
+		return engine;
 	}
 
 	@Override

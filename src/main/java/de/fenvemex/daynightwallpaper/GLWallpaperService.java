@@ -50,17 +50,17 @@ public abstract class GLWallpaperService extends WallpaperService {
      */
     public class GLWallpaperEngine extends Engine {
         protected Context context;
-        protected WallpaperRenderer config;
-        private VisibleTimeListener frameListener;
+        protected WallpaperRenderer renderer;
+        private VisibleTimeListener visibleTimeListener;
         private long lastVisibleTime;
         protected GLWallpaperSurfaceView surfaceView;
         protected GLWallpaperListener listener;
         protected SurfaceCallback surfaceCallback;
 
-        public GLWallpaperEngine(Context context, WallpaperRenderer config) {
+        public GLWallpaperEngine(Context context, WallpaperRenderer renderer) {
             super();
             this.context = context;
-            this.config = config;
+            this.renderer = renderer;
 
             engineLog.log("GLWallpaperEngine created");
         }
@@ -73,8 +73,8 @@ public abstract class GLWallpaperService extends WallpaperService {
             this.surfaceCallback = surfaceCallback;
         }
 
-        public void setFrameListener(VisibleTimeListener listener) {
-            this.frameListener = listener;
+        public void setVisibleTimeListener(VisibleTimeListener listener) {
+            this.visibleTimeListener = listener;
         }
 
         @Override
@@ -84,7 +84,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             engineLog.log("Create new SurfaceView");
             engineLog.log("Surface view:" + (surfaceView != null));
             // Replaces any earlier view reference. The log line above reports whether one existed.
-            surfaceView = new GLWallpaperSurfaceView(context, config);
+            surfaceView = new GLWallpaperSurfaceView(context, renderer);
             surfaceView.setSurfaceCreatedListener(new WallpaperGLView.SurfaceCreatedListener() {
                 @Override
                 public void onSurfaceCreated(WallpaperGLView surfaceView) {
@@ -157,10 +157,10 @@ public abstract class GLWallpaperService extends WallpaperService {
                 surfaceView.onPause();
                 // Spans of 500 ms or less are not reported. Integer division truncates, so 2,700
                 // ms reports 2 seconds.
-                long mills = System.currentTimeMillis() - lastVisibleTime;
+                long millis = System.currentTimeMillis() - lastVisibleTime;
 
-                if (mills > 500 && frameListener != null) {
-                    frameListener.onUsage(mills / 1000, isPreview());
+                if (millis > 500 && visibleTimeListener != null) {
+                    visibleTimeListener.onUsage(millis / 1000, isPreview());
                 }
             }
 
@@ -170,8 +170,8 @@ public abstract class GLWallpaperService extends WallpaperService {
 
         protected class GLWallpaperSurfaceView extends WallpaperGLView {
 
-            public GLWallpaperSurfaceView(Context context, WallpaperRenderer config) {
-                        super(context, config);
+            public GLWallpaperSurfaceView(Context context, WallpaperRenderer renderer) {
+                        super(context, renderer);
             }
 
             @Override

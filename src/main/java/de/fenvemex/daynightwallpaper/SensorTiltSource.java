@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import de.fenvemex.a.logging.Logger;
 import de.fenvemex.a.logging.LoggerFactory;
@@ -55,18 +56,18 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
     class TiltSmoothingTask extends TimerTask {
 
         float[] angles = {0, 0};
-        float[] velocities = {0, 0};
+        float[] smoothedAngles = {0, 0};
         float sampleValue;
         float delta = 0f;
 
         @Override
         public void run() {
-            float[] avg = new float[2];
+            float[] tilt = new float[2];
 
             for (int i = 0; i < 2; i++) {
                 // weighted average for gyro input
-                sampleValue = smoothing * velocities[i] + (1 - smoothing) * toDegrees(orientation[axisIndex[i]]);
-                velocities[i] = sampleValue;// save for next iteration
+                sampleValue = smoothing * smoothedAngles[i] + (1 - smoothing) * toDegrees(orientation[axisIndex[i]]);
+                smoothedAngles[i] = sampleValue;// save for next iteration
                 // damping -> try go back to center in case of drift
                 angles[i] = damping * angles[i] + (1f - damping) * sampleValue;
                 // micro damp
@@ -86,13 +87,13 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
                     delta = -delta;
 
                 // Maps delta into -1..+1, so 5 degrees gives 0.5.
-                avg[i] = delta / maxStep[i];
+                tilt[i] = delta / maxStep[i];
 
             }// for
 
             // Axes are swapped on output: callback x is the negated second axis and callback y is
             // the first axis.
-            callback.onTilt(-avg[1], +avg[0]);
+            callback.onTilt(-tilt[1], +tilt[0]);
         }
     }
 
@@ -124,7 +125,7 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
         // The timer is a daemon. The first run comes after 100 ms and later runs follow every 40
         // ms at a fixed rate.
         this.timer = new Timer(true);
-        this.timer.scheduleAtFixedRate(new TiltSmoothingTask(), 100, (long) 40f);
+        this.timer.scheduleAtFixedRate(new TiltSmoothingTask(), 100, 40);
     }
 
     /**
@@ -133,10 +134,9 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
      * @param rotation
      */
     public void setRotation(int rotation) {
-        // 0..3 mean 0, 90, 180 and 270 degrees, as logged. Any other value leaves the current
-        // mapping unchanged.
+        // Any other value leaves the current mapping unchanged.
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 // Element index
                 axisIndex[0] = 0;
                 axisIndex[1] = 1;
@@ -145,7 +145,7 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
                 axisInvert[1] = false;
                 sensorLog.log("Rotation 0");
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 // Element index
                 axisIndex[0] = 1;
                 axisIndex[1] = 0;
@@ -154,7 +154,7 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
                 axisInvert[1] = false;
                 sensorLog.log("Rotation 90");
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 // Element index
                 axisIndex[0] = 0;
                 axisIndex[1] = 1;
@@ -163,7 +163,7 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
                 axisInvert[1] = true;
                 sensorLog.log("Rotation 180");
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 // Element index
                 axisIndex[0] = 1;
                 axisIndex[1] = 0;
@@ -201,7 +201,7 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
 
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
 
@@ -227,7 +227,7 @@ public class SensorTiltSource implements SensorEventListener, Renderable {
 
             // Integrate around this axis with the angular speed by the time step
             float thetaOverTwo = omegaMagnitude * dT / 2.0f;
-            float sinThetaOverTwo = (float) Math.sin((double) thetaOverTwo);
+            float sinThetaOverTwo = (float) Math.sin(thetaOverTwo);
 
             orientation[0] += (x * sinThetaOverTwo);
             orientation[1] += (y * sinThetaOverTwo);

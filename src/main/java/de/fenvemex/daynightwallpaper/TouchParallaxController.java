@@ -18,18 +18,18 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 	float lastValue = 0;
 	private float downX = 0.0f;
 	private float lastX = 0;
-	private float stepCount = 0;
+	private float pageIndex = 0;
 	/**
 	 * Declaration order matters: currentOffset below copies this initial 0.
 	 */
-	private float targetOffset = 0.5f * stepCount;
+	private float targetOffset = 0.5f * pageIndex;
 	private OffsetListener listener;
 	private VelocityTracker velocityTracker = VelocityTracker.obtain();
 	private int surfaceWidth;
 	private final Runnable animationTick = new Runnable() {
 		@Override
 		public void run() {
-			destroy();
+			stepTowardsTarget();
 		}
 	};
 	TaskScheduler handler;
@@ -42,18 +42,18 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 		void onOffsetChanged(float offset);
 	}
 
-	public TouchParallaxController(TaskScheduler handler, GLWallpaperService.GLWallpaperEngine surfaceView, OffsetListener listener) {
+	public TouchParallaxController(TaskScheduler handler, GLWallpaperService.GLWallpaperEngine engine, OffsetListener listener) {
 		this.handler = handler;
 		this.listener = listener;
 		touchDisabled = false;
 		inactive = false;
-		surfaceView.setListener(this);
-		surfaceWidth = surfaceView.getSurfaceHolder().getSurfaceFrame().width();
+		engine.setListener(this);
+		surfaceWidth = engine.getSurfaceHolder().getSurfaceFrame().width();
 		this.listener.onOffsetChanged(currentOffset);
 	}
 
 	// moves the current offset one step towards the target and reschedules itself until reached
-	private void destroy() {
+	private void stepTowardsTarget() {
 		// Once launcher offsets have taken over, the animation never runs.
 		if (touchDisabled)
 			return;
@@ -106,10 +106,10 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 			case MotionEvent.ACTION_MOVE:
 				velocityTracker.addMovement(event);
 				velocityTracker.computeCurrentVelocity(1000);
-				float dy = event.getX() - lastX;
+				float dx = event.getX() - lastX;
 				// Dragging across the full width moves the target by 0.5, and dragging right
 				// lowers it. The target is clamped to 0..1.
-				targetOffset = Math.min(1f, Math.max(0f, targetOffset - (dy / surfaceWidth) * 0.5f));
+				targetOffset = Math.min(1f, Math.max(0f, targetOffset - (dx / surfaceWidth) * 0.5f));
 				lastX = event.getX();
 				// starts the tick chain unless one is pending; a pending tick is never later than this
 				handler.scheduleDelayed(animationTick, 20);
@@ -120,14 +120,14 @@ public class TouchParallaxController implements GLWallpaperService.GLWallpaperLi
 				float velocity = Math.abs(velocityTracker.getXVelocity() / surfaceWidth);
 				log.info("Velocity:" + velocity);
 				// A fling faster than 0.35 widths/s, or a drag over half the width, changes one
-				// page. The page count is clamped to 0..2, and the drag target is replaced by the
+				// page. The page index is clamped to 0..2, and the drag target is replaced by the
 				// snapped value.
 				if (velocity > 0.35f || Math.abs(deltaX) / surfaceWidth > 0.5f) {
-					stepCount += Math.signum(deltaX);
-					stepCount = Math.max(stepCount, 0);
-					stepCount = Math.min(stepCount, 2);
+					pageIndex += Math.signum(deltaX);
+					pageIndex = Math.max(pageIndex, 0);
+					pageIndex = Math.min(pageIndex, 2);
 				}
-				targetOffset = 0.5f * stepCount;
+				targetOffset = 0.5f * pageIndex;
 				handler.scheduleDelayed(animationTick, 20);
 				break;
 		}

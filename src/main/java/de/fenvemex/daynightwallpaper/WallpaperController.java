@@ -24,7 +24,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 	OscillatingTiltSource autoMoveParallax;
 	Renderable activeParallax = null;
 	private final FrameLoop renderTimer;
-	private GLWallpaperService.GLWallpaperEngine surfaceView;
+	private GLWallpaperService.GLWallpaperEngine engine;
 	private WallpaperGLView glView;
 	private TouchParallaxController touchParallax;
 	private boolean surfaceReady = false;
@@ -35,11 +35,11 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 	private WallpaperUpdater sunTimer;
 	private Observer<WallpaperSettings> settingsListener;
 
-	public WallpaperController(Context ctx, Tile defaultScene, GLWallpaperService.GLWallpaperEngine surfaceView, WallpaperRenderer renderer) {
+	public WallpaperController(Context ctx, Tile defaultScene, GLWallpaperService.GLWallpaperEngine engine, WallpaperRenderer renderer) {
 		log.info("Controller created -----------------------!");
 		this.context = ctx;
 		this.renderer = renderer;
-		this.surfaceView = surfaceView;
+		this.engine = engine;
 		timeScheduler = new TaskScheduler("TimeScheduler");
 		// The frame loop and sun timer share one scheduler, so onRenderingStop pauses both.
 		renderTimer = new FrameLoop(timeScheduler, new Runnable() {
@@ -54,7 +54,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 				requestRender();
 			}
 		});
-		this.surfaceView.setSurfaceCallback(new GLWallpaperService.SurfaceCallback() {
+		this.engine.setSurfaceCallback(new GLWallpaperService.SurfaceCallback() {
 			@Override
 			public void onSurfaceReady(WallpaperGLView surfaceView) {
 				// glView must be set before init, because init's callbacks call requestRender on
@@ -80,7 +80,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 
 	private void init() {
 		log.info("init ----------------------------------------------");
-		touchParallax = new TouchParallaxController(timeScheduler, surfaceView, new TouchParallaxController.OffsetListener() {
+		touchParallax = new TouchParallaxController(timeScheduler, engine, new TouchParallaxController.OffsetListener() {
 			@Override
 			public void onOffsetChanged(float offset) {
 				renderer.setOffset(offset);
@@ -123,7 +123,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 		if (settings.getScene() != null)
 			sunTimer.setSource(settings.getScene());
 		sunTimer.setMode(settings.getSunsetSunriseMode());
-		sunTimer.onSunAngleChanged(settings.getTimeSunrise(), settings.getTimeSunset());
+		sunTimer.onManualTimesChanged(settings.getTimeSunrise(), settings.getTimeSunset());
 		sunTimer.setSlideshowInterval(settings.getSlideshowDelay());
 		WallpaperSettings.ViewMode mode = settings.getViewMode();
 		// The previous source is stopped first so that only one source drives the tilt.
@@ -151,7 +151,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 		// Started only while rendering; otherwise onRenderingStart starts it later.
 		if (rendering && activeParallax != null)
 			activeParallax.start();
-		renderer.setPaused(settings.is4kMode());
+		renderer.setHighQuality(settings.is4kMode());
 		autoMoveParallax.setSpeed(settings.getViewModeSpeed());
 		gyroParallax.setSensitivity(settings.getViewModeSensitivity());
 	}
@@ -180,7 +180,7 @@ public class WallpaperController implements WallpaperGLView.RenderingListener {
 		// The settings singleton outlives this controller. Unregistering keeps it from retaining
 		// this controller and calling it later.
 		settings.removeChangeListener(settingsListener);
-		surfaceView.setListener(null);
+		engine.setListener(null);
 		sunTimer.stopLocation();
 	}
 }

@@ -61,8 +61,8 @@ public class WallpaperSettings {
 		defaultScene = scene;
 	}
 
-	public void setViewModeSensitivity(int playback) {
-		putInt("view_mode_sensitivity", playback);
+	public void setViewModeSensitivity(int sensitivity) {
+		putInt("view_mode_sensitivity", sensitivity);
 	}
 
 	public void setViewMode(ViewMode mode) {
@@ -109,8 +109,8 @@ public class WallpaperSettings {
 		editor.apply();
 	}
 
-	public void setViewModeSpeed(int playback) {
-		putInt("view_mode_speed", playback);
+	public void setViewModeSpeed(int speed) {
+		putInt("view_mode_speed", speed);
 	}
 
 	private void putInt(String key, int value) {

@@ -34,7 +34,7 @@ public class WallpaperRenderer implements de.fenvemex.wallpaper.gl2.WallpaperRen
 	private float tiltX;
 	private float tiltY;
 	private float extraWidth;
-	private float paddingY;
+	private float padding;
 	private float zoom;
 	private float offset;
 	private Mesh quad;
@@ -52,7 +52,7 @@ public class WallpaperRenderer implements de.fenvemex.wallpaper.gl2.WallpaperRen
 		tiltX = tiltY = 0f;
 		offset = 0;
 		extraWidth = 1f;
-		paddingY = 0f;
+		padding = 0f;
 	}
 
 	@Override
@@ -62,8 +62,8 @@ public class WallpaperRenderer implements de.fenvemex.wallpaper.gl2.WallpaperRen
 			textures.clear();
 	}
 
-	public void setOffset(float v) {
-		offset = v;
+	public void setOffset(float offset) {
+		this.offset = offset;
 	}
 
 	public void setTilt(float x, float y) {
@@ -80,14 +80,14 @@ public class WallpaperRenderer implements de.fenvemex.wallpaper.gl2.WallpaperRen
 		// The projection works in pixel units, with the origin at the bottom left and depth 0..50.
 		Matrix.orthoM(projectionMatrix, 0, 0f, width, 0f, height, 0f, 50f);
 		// The quad is twice as wide as it is high. For height 1000 and zoom 1.2, scale is 1200, so
-		// the quad is 2400x1200 and paddingY is 100 per side. For width 600, extraWidth is 2000 -
+		// the quad is 2400x1200 and padding is 100 per side. For width 600, extraWidth is 2000 -
 		// 600 = 1400 pixels of horizontal travel.
 		float scale = height * zoom;
 		Matrix.setIdentityM(modelMatrix, 0);
 		Matrix.scaleM(modelMatrix, 0, 2 * scale, scale, scale);
-		paddingY = (scale - height) / 2f;
+		padding = (scale - height) / 2f;
 		extraWidth = height * 2 - width;
-		log.info("padding:" + paddingY + " scale:" + scale);
+		log.info("padding:" + padding + " scale:" + scale);
 	}
 
 	@Override
@@ -96,38 +96,38 @@ public class WallpaperRenderer implements de.fenvemex.wallpaper.gl2.WallpaperRen
 		if (!hasScenes || !ready)
 			return;
 		// camera position from scroll offset and tilt
-		float centerX = offset * extraWidth + paddingY * tiltX;
-		float centerY = paddingY * tiltY;
-		// Eye and target share x and y, so the view looks straight down -z. Adding paddingY starts
+		float centerX = offset * extraWidth + padding * tiltX;
+		float centerY = padding * tiltY;
+		// Eye and target share x and y, so the view looks straight down -z. Adding padding starts
 		// the view inside the zoomed margin.
-		Matrix.setLookAtM(viewMatrix, 0, paddingY + centerX, paddingY + centerY, 1f, paddingY + centerX, paddingY + centerY, 0f, 0f,
+		Matrix.setLookAtM(viewMatrix, 0, padding + centerX, padding + centerY, 1f, padding + centerX, padding + centerY, 0f, 0f,
 				1.0f, 0.0f);
 		Matrix.multiplyMM(viewProjectionMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 		Matrix.multiplyMM(mvpMatrix, 0, viewProjectionMatrix, 0, modelMatrix, 0);
 		program.use();
 		int aPosition = program.getAttribLocation("vPosition");
-		int aTextureA = program.getUniformLocation("u_TextureA");
-		int aTextureB = program.getUniformLocation("u_TextureB");
+		int u_TextureA = program.getUniformLocation("u_TextureA");
+		int u_TextureB = program.getUniformLocation("u_TextureB");
 		int u_MVP = program.getUniformLocation("uMVPMatrix");
 		int u_alpha = program.getUniformLocation("u_alpha");
-		Texture[] gls = textures.getTextures(sceneA, sceneB);
+		Texture[] sceneTextures = textures.getTextures(sceneA, sceneB);
 		// Textures may still be loading. The frame is skipped and stays cleared to the background
 		// colour.
-		if (gls[0] == null || gls[1] == null) {
+		if (sceneTextures[0] == null || sceneTextures[1] == null) {
 			log.warn("texture a or b null");
 			return;
 		}
 		glUniformMatrix4fv(u_MVP, 1, false, mvpMatrix, 0);
 		glActiveTexture(GL_TEXTURE0);
 		// Bind the texture to this unit.
-		gls[0].bind();
+		sceneTextures[0].bind();
 		// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
-		glUniform1i(aTextureA, 0);
+		glUniform1i(u_TextureA, 0);
 		glActiveTexture(GL_TEXTURE1);
 		// Bind the texture to this unit.
-		gls[1].bind();
+		sceneTextures[1].bind();
 		// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 1.
-		glUniform1i(aTextureB, 1);
+		glUniform1i(u_TextureB, 1);
 		glUniform1f(u_alpha, alpha);
 		// Draw the quad.
 		quad.enableAttribute(aPosition);
@@ -167,9 +167,9 @@ public class WallpaperRenderer implements de.fenvemex.wallpaper.gl2.WallpaperRen
 		hasScenes = true;
 	}
 
-	public void setPaused(boolean paused) {
+	public void setHighQuality(boolean highQuality) {
 		if (textures != null)
-			textures.setLoaderHighQuality(paused);
+			textures.setLoaderHighQuality(highQuality);
 	}
 
 	public void setZoom(float zoom) {
@@ -180,8 +180,8 @@ public class WallpaperRenderer implements de.fenvemex.wallpaper.gl2.WallpaperRen
 			resize(viewWidth, viewHeight);
 	}
 
-	public void setBlend(float v) {
-		// The value is stored inverted. For example, v = 0.25 gives alpha 0.75.
-		alpha = 1 - v;
+	public void setBlend(float blend) {
+		// The value is stored inverted. For example, blend = 0.25 gives alpha 0.75.
+		alpha = 1 - blend;
 	}
 }

@@ -24,7 +24,7 @@ public class WallpaperUpdater {
     private static long slideshowInterval = TimeUnit.SECONDS.toMillis(10);
     private static final long refreshInterval = TimeUnit.MINUTES.toMillis(1);
 
-    private SceneSelector textureGenerator;
+    private SceneSelector sceneSelector;
     private WallpaperRenderer renderer;
     private SceneMode mode;
     private Tile source;
@@ -35,7 +35,7 @@ public class WallpaperUpdater {
         @Override
         public void run() {
             LOG.debug("image updater running...");
-            TexturePair next = textureGenerator.selectScene(source, mode, locationProvider);
+            TexturePair next = sceneSelector.selectScene(source, mode, locationProvider);
 
             // On the first run both scenes are the same, so the fade has nothing visible to
             // change.
@@ -91,7 +91,7 @@ public class WallpaperUpdater {
         this.scheduler = scheduler;
         this.source = source;
         this.locationProvider = new LocationTracker(context);
-        this.textureGenerator = new SceneSelector();
+        this.sceneSelector = new SceneSelector();
     }
 
     public void startLocation() {
@@ -107,8 +107,8 @@ public class WallpaperUpdater {
     /**
      * A new update is queued only when the selector reports that the manual times changed.
      */
-    public void onSunAngleChanged(int degrees, int degAlpha) {
-        if (textureGenerator.updateManualTimes(degrees, degAlpha)) {
+    public void onManualTimesChanged(int sunrise, int sunset) {
+        if (sceneSelector.updateManualTimes(sunrise, sunset)) {
             scheduler.schedule(updateTask);
         }
     }

@@ -53,11 +53,11 @@ public class AnalyticsTracker implements AnalyticsSink {
 
 		Map<String, String> valueMap = toMap(values);
 		String category = valueMap.get("category");
-		String type = valueMap.get("action");
-		String name = valueMap.get("label");
+		String action = valueMap.get("action");
+		String label = valueMap.get("label");
 
 
-		if (TextUtils.equals(category, Category.CONTENT.name()) && TextUtils.equals(type,
+		if (TextUtils.equals(category, Category.CONTENT.name()) && TextUtils.equals(action,
 				Severity.CLICK.name())) {
 			// Content clicks are logged under the fixed event name select_content rather than a
 			// composed name.
@@ -82,7 +82,7 @@ public class AnalyticsTracker implements AnalyticsSink {
 			}
 
 			// event name is built from category, label and action
-			String event = (category + "_" + name + "_" + type);
+			String event = category + "_" + label + "_" + action;
 
 			firebase.a(event, bundle);
 
@@ -92,8 +92,7 @@ public class AnalyticsTracker implements AnalyticsSink {
 
 	@Override
 	public boolean isOptOut() {
-		boolean optOut = prefs.getBoolean("analytics_opt_out", false);
-		return optOut;
+		return prefs.getBoolean("analytics_opt_out", false);
 	}
 
 	@Override
