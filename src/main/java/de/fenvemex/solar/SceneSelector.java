@@ -71,7 +71,7 @@ public class SceneSelector {
 	}
 
 	public TexturePair selectScene(Tile tile, SceneMode mode, LocationTracker locationTracker) {
-		TexturePair texturePair = tile.end;
+		TexturePair texturePair = tile.night;
 		Point2D origin = tile.origin;
 		Date now = new Date();
 		DayWindow times = computeTimes(now, origin, mode, locationTracker, manualSunset, manualSunrise);
@@ -94,27 +94,27 @@ public class SceneSelector {
 			texturePair = tile.ring[slideshowIndex];
 		}
 		else {
-			// Later checks override earlier ones. The order is end, then start, then the sunrise
+			// Later checks override earlier ones. The order is night, then day, then the sunrise
 			// bands, then the sunset bands, which win when both match.
 			if (SunCalculator.crossesZero(timeToSunrise, timeFromSunset)) {
-				texturePair = tile.start;
+				texturePair = tile.day;
 			}
-			if (tile.rightSide.length > 0) {
+			if (tile.sunrisePairs.length > 0) {
 				// A 40-minute span is split into equal integer bands. With 4 textures each band is
-				// 10 wide, so 0..9 selects rightSide[0]. With 3 textures the bands are 13 wide and
+				// 10 wide, so 0..9 selects sunrisePairs[0]. With 3 textures the bands are 13 wide and
 				// cover 0..38 only. Values outside the bands select nothing here.
-				int partWidth = 40 / tile.rightSide.length;
-				for (int i = 0; i < tile.rightSide.length; i++) {
+				int partWidth = 40 / tile.sunrisePairs.length;
+				for (int i = 0; i < tile.sunrisePairs.length; i++) {
 					if (timeToSunrise >= i * partWidth && timeToSunrise < (i + 1) * partWidth) {
-						texturePair = tile.rightSide[i];
+						texturePair = tile.sunrisePairs[i];
 					}
 				}
 			}
-			if (tile.leftSide.length > 0) {
-				int partWidth = 40 / tile.leftSide.length;
-				for (int i = 0; i < tile.leftSide.length; i++) {
+			if (tile.sunsetPairs.length > 0) {
+				int partWidth = 40 / tile.sunsetPairs.length;
+				for (int i = 0; i < tile.sunsetPairs.length; i++) {
 					if (timeFromSunset >= i * partWidth && timeFromSunset < (i + 1) * partWidth) {
-						texturePair = tile.leftSide[i];
+						texturePair = tile.sunsetPairs[i];
 					}
 				}
 			}

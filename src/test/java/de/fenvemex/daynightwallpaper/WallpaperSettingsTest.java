@@ -44,7 +44,7 @@ public class WallpaperSettingsTest {
 		s.setTimeSunset(1930);
 		s.setSlideshowDelay(3000);
 		s.setNotifications(true);
-		s.setScene(new Tile("other", scene.origin, "", "", scene.start, scene.end, scene.leftSide, scene.rightSide));
+		s.setScene(new Tile("other", scene.origin, "", "", scene.day, scene.night, scene.sunsetPairs, scene.sunrisePairs));
 		assertEquals("other", s.getScene().name);
 		s = fresh();
 		assertEquals("GYRO_MOTION 70 20 30 MANUAL 645 1930 3000 true true", all(s));

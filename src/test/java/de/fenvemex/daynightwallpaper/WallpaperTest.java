@@ -107,16 +107,16 @@ public class WallpaperTest {
 		DayNightGLWallpaper.addVisibilityListener(listener);
 		start();
 		assertTrue(running[0]);
-		await(() -> field(renderer, "sceneA") == tile.start && f(renderer, "alpha") < 1);
+		await(() -> field(renderer, "sceneA") == tile.day && f(renderer, "alpha") < 1);
 		await(() -> f(renderer, "alpha") == 1);
 		assertEquals(1f, f(renderer, "zoom"), 0);
 		// changed settings are applied: the sun set two hours ago, auto-move zooms 1.1 + 100 / 200
 		settings.setViewMode(WallpaperSettings.ViewMode.AUTO_MOVE);
 		settings.setViewModeZoom(100);
 		settings.setTimeSunset(hhmm(-120));
-		await(() -> field(renderer, "sceneA") == tile.start && field(renderer, "sceneB") == tile.end
+		await(() -> field(renderer, "sceneA") == tile.day && field(renderer, "sceneB") == tile.night
 				&& f(renderer, "alpha") < 1);
-		await(() -> field(renderer, "sceneA") == tile.end && f(renderer, "alpha") == 1);
+		await(() -> field(renderer, "sceneA") == tile.night && f(renderer, "alpha") == 1);
 		assertEquals(1.6f, f(renderer, "zoom"), 1e-6f);
 		host.service.onDestroy();
 		assertFalse(running[0]);
@@ -125,7 +125,7 @@ public class WallpaperTest {
 		// a new engine in LOCATION mode (network location on) shows the scene of the tracker's fix, not of
 		// the tile's origin: a fix on the equator at local midnight while it is day at the origin, else at noon
 		settings.setSunsetSunriseMode(SceneSelector.SceneMode.LOCATION);
-		boolean originDay = new SceneSelector().selectScene(tile, SceneSelector.SceneMode.ORIGIN, null) == tile.start;
+		boolean originDay = new SceneSelector().selectScene(tile, SceneSelector.SceneMode.ORIGIN, null) == tile.day;
 		double utcHours = System.currentTimeMillis() % 86400000L / 3600000.0;
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude((((originDay ? 0 : 12) - utcHours) * 15 + 540) % 360 - 180);
@@ -133,7 +133,7 @@ public class WallpaperTest {
 		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		start();
-		TexturePair expected = originDay ? tile.end : tile.start;
+		TexturePair expected = originDay ? tile.night : tile.day;
 		await(() -> field(renderer, "sceneA") == expected);
 		// its location updates end with the service
 		assertFalse(location.getLocationUpdateListeners().isEmpty());
@@ -213,7 +213,7 @@ public class WallpaperTest {
 				return null;
 			}
 		}));
-		de.fenvemex.wallpaper.gl.Texture next = new de.fenvemex.wallpaper.gl.Texture(tile.start.fullRes);
+		de.fenvemex.wallpaper.gl.Texture next = new de.fenvemex.wallpaper.gl.Texture(tile.day.fullRes);
 		uploader.enqueue(next);
 		await(next::isLoaded);
 	}

@@ -11,21 +11,21 @@ import de.fenvemex.android.utils.TaskExecutor;
 public class BaseActivity extends c
 {
 
-	private TaskExecutor utils = new TaskExecutor();
+	private TaskExecutor taskExecutor = new TaskExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		// Paired with resume() in onDestroy; both calls must stay together.
-		utils.pause();
+		taskExecutor.pause();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		utils.resume();
+		taskExecutor.resume();
 	}
 
 }

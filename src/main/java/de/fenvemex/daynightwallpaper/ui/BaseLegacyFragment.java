@@ -12,21 +12,21 @@ import de.fenvemex.android.utils.TaskExecutor;
 public class BaseLegacyFragment extends l
 {
 
-	private TaskExecutor utils = new TaskExecutor();
+	private TaskExecutor taskExecutor = new TaskExecutor();
 
 	@Override
 	public void a(View view, Bundle savedInstanceState)
 	{
 		super.a(view, savedInstanceState);
 		// Paired with resume() in f(); keep both calls together.
-		utils.pause();
+		taskExecutor.pause();
 	}
 
 	@Override
 	public void f()
 	{
 		super.f();
-		utils.resume();
+		taskExecutor.resume();
 	}
 
 }

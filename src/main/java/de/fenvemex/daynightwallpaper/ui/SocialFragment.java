@@ -85,8 +85,7 @@ public class SocialFragment extends m
 
 	public static SocialFragment newInstance()
 	{
-		SocialFragment fragment = new SocialFragment();
-		return fragment;
+		return new SocialFragment();
 	}
 
 	private void openFacebook()
@@ -133,13 +132,13 @@ public class SocialFragment extends m
 		final String playStoreUrl = "http://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&referrer=utm_source%3D"
 				+ j().getPackageName() + "%26utm_medium%3Down_app%26utm_campaign%3Dmore_apps";
 
-		Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-		rateIntent.setData(Uri.parse(playStoreUrl));
+		Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+		moreAppsIntent.setData(Uri.parse(playStoreUrl));
 		// Limits the intent to the Play Store app; without it the user may get a browser chooser.
-		rateIntent.setPackage("com.android.vending");
+		moreAppsIntent.setPackage("com.android.vending");
 		try
 		{
-			a(rateIntent);
+			a(moreAppsIntent);
 			tracker.track("MOREAPPS");
 		}
 		catch (ActivityNotFoundException e)
@@ -148,11 +147,11 @@ public class SocialFragment extends m
 			tracker.track("MOREAPPS_NO_PLAYSTORE");
 
 			// Same URL without the package restriction, so any browser can open it.
-			rateIntent = new Intent(Intent.ACTION_VIEW);
-			rateIntent.setData(Uri.parse(playStoreUrl));
+			moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+			moreAppsIntent.setData(Uri.parse(playStoreUrl));
 			try
 			{
-				a(rateIntent);
+				a(moreAppsIntent);
 			}
 			catch (ActivityNotFoundException e2)
 			{
@@ -198,7 +197,7 @@ public class SocialFragment extends m
 				});
 		items.add(moreApps);
 
-		HeaderCell shareItem = new HeaderCell(a(de.fenvemex.android.utils.R.string.pref_feedback),
+		HeaderCell feedbackItem = new HeaderCell(a(de.fenvemex.android.utils.R.string.pref_feedback),
 				a(de.fenvemex.android.utils.R.string.pref_feedback_summary),
 				new View.OnClickListener()
 				{
@@ -208,7 +207,7 @@ public class SocialFragment extends m
 						openFacebook();
 					}
 				});
-		items.add(shareItem);
+		items.add(feedbackItem);
 
 		HeaderCell followItem = new HeaderCell(a(de.fenvemex.android.utils.R.string.pref_follow),
 				a(de.fenvemex.android.utils.R.string.pref_follow_summary),

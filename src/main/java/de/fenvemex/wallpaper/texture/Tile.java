@@ -7,45 +7,45 @@ package de.fenvemex.wallpaper.texture;
 public class Tile {
     public final String name;
     public final Point2D origin;
-    public final String texturePath;
-    public final String textureName;
-    public final TexturePair start;
-    public final TexturePair end;
-    public final TexturePair[] leftSide;
-    public final TexturePair[] rightSide;
+    public final String cityName;
+    public final String locationDescription;
+    public final TexturePair day;
+    public final TexturePair night;
+    public final TexturePair[] sunsetPairs;
+    public final TexturePair[] sunrisePairs;
     public final TexturePair[] ring;
 
     public Tile(String name,
                 Point2D origin,
-                String texturePath,
-                String textureName,
-                TexturePair start,
-                TexturePair end,
-                TexturePair[] leftSide,
-                TexturePair[] rightSide) {
+                String cityName,
+                String locationDescription,
+                TexturePair day,
+                TexturePair night,
+                TexturePair[] sunsetPairs,
+                TexturePair[] sunrisePairs) {
         this.name = name;
         this.origin = origin;
-        this.texturePath = texturePath;
-        this.textureName = textureName;
-        this.start = start;
-        this.end = end;
-        this.leftSide = leftSide;
-        this.rightSide = rightSide;
+        this.cityName = cityName;
+        this.locationDescription = locationDescription;
+        this.day = day;
+        this.night = night;
+        this.sunsetPairs = sunsetPairs;
+        this.sunrisePairs = sunrisePairs;
 
         //build ring
-        ring = new TexturePair[leftSide.length + 2 + rightSide.length];
+        ring = new TexturePair[sunsetPairs.length + 2 + sunrisePairs.length];
         int i = 0;
-        for (TexturePair t : this.rightSide) {
+        for (TexturePair t : this.sunrisePairs) {
             ring[i] = t;
             i++;
         }
-        ring[i] = this.start;
+        ring[i] = this.day;
         i++;
-        for (TexturePair t : this.leftSide) {
+        for (TexturePair t : this.sunsetPairs) {
             ring[i] = t;
             i++;
         }
-        ring[i] = this.end;
+        ring[i] = this.night;
         i++;
     }
 }

@@ -54,7 +54,7 @@ public class CellConfigView extends LayoutItem {
 
                 // Drawable tint lists only exist from API 21, so older devices keep the untinted
                 // icons.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
                         TabLayout.Tab tab = tabLayout.getTabAt(i);

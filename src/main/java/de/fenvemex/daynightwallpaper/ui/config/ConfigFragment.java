@@ -48,7 +48,7 @@ public class ConfigFragment extends Fragment {
     private ArrayList<ViewItem> cells = new ArrayList<>();
     private final BindingAdapter adapter = new BindingAdapter(cells);
 
-    private CellConfigView locationCell;
+    private CellConfigView viewModeCell;
     private SunsetSettingsCell sunsetCell;
     private LocationTracker locationProvider;
     private HeaderCell noSelectionCell;
@@ -79,7 +79,7 @@ public class ConfigFragment extends Fragment {
      * Called when the wallpaper's visibility changes, since whether it is running decides which
      * cells are shown.
      */
-    private SimpleObserver permissionListener = new SimpleObserver() {
+    private SimpleObserver visibilityListener = new SimpleObserver() {
         @Override
         public void onNotified() {
             rebuildCells();
@@ -100,7 +100,7 @@ public class ConfigFragment extends Fragment {
     private void rebuildCells() {
         cells.clear();
         if (DayNightGLWallpaper.isRunning()) {
-            cells.add(locationCell);
+            cells.add(viewModeCell);
             cells.add(sunsetCell);
         } else {
             cells.add(noSelectionCell);
@@ -123,13 +123,13 @@ public class ConfigFragment extends Fragment {
      * Before API 21 ofArgb does not exist, so the values are set directly.
      */
     private void fadeOut() {
-        if (Build.VERSION.SDK_INT < 21) {
-            rootView.setBackgroundColor(Color.alpha(0));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            rootView.setBackgroundColor(Color.TRANSPARENT);
             rootView.setAlpha(0.33f);
         } else {
             ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(rootView, "alpha", 1.0f, 0.33f);
             // ofArgb blends the colour channels; ofInt would step through raw integer values.
-            ObjectAnimator bgAnimator = ObjectAnimator.ofArgb(rootView, "backgroundColor", transparentColor, Color.alpha(0));
+            ObjectAnimator bgAnimator = ObjectAnimator.ofArgb(rootView, "backgroundColor", transparentColor, Color.TRANSPARENT);
 
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(400);
@@ -143,12 +143,12 @@ public class ConfigFragment extends Fragment {
      * Reverses fadeOut: back to full opacity and the tinted background.
      */
     private void fadeIn() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             rootView.setBackgroundColor(transparentColor);
             rootView.setAlpha(1.0f);
         } else {
             ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(rootView, "alpha", 0.33f, 1.0f);
-            ObjectAnimator bgAnimator = ObjectAnimator.ofArgb(rootView, "backgroundColor", Color.alpha(0), transparentColor);
+            ObjectAnimator bgAnimator = ObjectAnimator.ofArgb(rootView, "backgroundColor", Color.TRANSPARENT, transparentColor);
 
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(400);
@@ -176,8 +176,8 @@ public class ConfigFragment extends Fragment {
     }
 
     private void updateSunTimes() {
-        locationCell.syncViews();
-        locationCell.updateLayoutVisibility();
+        viewModeCell.syncViews();
+        viewModeCell.updateLayoutVisibility();
         Point2D coord = settings.getScene().origin;
         int timeSunset = settings.getTimeSunset();
         int timeSunrise = settings.getTimeSunrise();
@@ -188,7 +188,7 @@ public class ConfigFragment extends Fragment {
         // The permission state must be set before refresh(), because refresh decides on it whether
         // to show the permission button.
         sunsetCell.setLocationPermitted(hasLocationPermission());
-        sunsetCell.setOriginName(settings.getScene().texturePath);
+        sunsetCell.setOriginName(settings.getScene().cityName);
         sunsetCell.refresh();
     }
 
@@ -255,7 +255,7 @@ public class ConfigFragment extends Fragment {
                     }
                 });
 
-        locationCell = new CellConfigView(settings, touchCallbacks, new Runnable() {
+        viewModeCell = new CellConfigView(settings, touchCallbacks, new Runnable() {
             @Override
             public void run() {
                 InfoDialog.newInstance(ConfigFragment.this, R.layout.info_config_view_mode);
@@ -290,7 +290,7 @@ public class ConfigFragment extends Fragment {
         lastMode = settings.getSunsetSunriseMode();
         // Refreshes once right away, because changes made while detached were not seen.
         refreshOnUiThread();
-        DayNightGLWallpaper.addVisibilityListener(permissionListener);
+        DayNightGLWallpaper.addVisibilityListener(visibilityListener);
         rebuildCells();
     }
 
@@ -298,7 +298,7 @@ public class ConfigFragment extends Fragment {
     public void s() {
         super.s();
         settings.removeChangeListener(settingsListener);
-        DayNightGLWallpaper.removeVisibilityListener(permissionListener);
+        DayNightGLWallpaper.removeVisibilityListener(visibilityListener);
     }
 
 }

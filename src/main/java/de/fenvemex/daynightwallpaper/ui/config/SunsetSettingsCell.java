@@ -83,7 +83,7 @@ public class SunsetSettingsCell extends LayoutItem {
     }
 
     public SunsetSettingsCell(Context context, WallpaperSettings settings,
-                              final View.OnClickListener permissionGranted,
+                              final View.OnClickListener onPermissionRequest,
                               final TouchCallbacks touchCallbacks,
                               final Runnable infoAction) {
         super(cellLayoutRes);
@@ -142,7 +142,7 @@ public class SunsetSettingsCell extends LayoutItem {
         sunTimesDisplay = addKeyedBinding(new VisibilityBinding(), R.id.sunrise_sunset_display);
 
         permissionRequired = addKeyedBinding(new VisibilityBinding(), R.id.btn_permission_required);
-        addKeyedBinding(new ClickBinding(permissionGranted), R.id.btn_permission_required);
+        addKeyedBinding(new ClickBinding(onPermissionRequest), R.id.btn_permission_required);
 
         cityText = addKeyedBinding(new TextBinding(), R.id.textCity);
         refresh();
@@ -203,7 +203,7 @@ public class SunsetSettingsCell extends LayoutItem {
         }
     }
 
-    private int slideshowDelay() {
+    private int progressFromDelay() {
         // The inverse of delayFromProgress: a 3000 delay gives progress 12000.
         return 15000 - (int) settings.getSlideshowDelay();
     }
@@ -222,15 +222,15 @@ public class SunsetSettingsCell extends LayoutItem {
      */
     public void refresh() {
         modeTabs.setSelectedTab(SunsetMode.fromMode(settings.getSunsetSunriseMode()).ordinal());
-        delaySeekBar.setProgress(slideshowDelay());
-        int mutedText = secondaryTextColor;
+        delaySeekBar.setProgress(progressFromDelay());
+        int timeTextColor = secondaryTextColor;
         boolean showSlideSettings = false;
         boolean showWindowTimes = true;
         boolean showPermissionRequired = false;
         String city = null;
         switch (settings.getSunsetSunriseMode()) {
             case MANUAL:
-                mutedText = accentColor;
+                timeTextColor = accentColor;
                 break;
             case SLIDESHOW:
                 showSlideSettings = true;
@@ -252,8 +252,8 @@ public class SunsetSettingsCell extends LayoutItem {
         // city is null in every mode except ORIGIN, which clears the label.
         cityText.setText(city);
         slideshowLayout.setVisible(showSlideSettings);
-        sunsetDisplay.setColor(mutedText);
-        sunriseDisplay.setColor(mutedText);
+        sunsetDisplay.setColor(timeTextColor);
+        sunriseDisplay.setColor(timeTextColor);
         sunTimesDisplay.setVisible(showWindowTimes);
         permissionRequired.setVisible(showPermissionRequired);
         updateTimeLabels();

@@ -104,7 +104,7 @@ public class CityListFragment extends BaseFragment {
 		super.a(savedInstanceState);
 
 		// The application context must be an App; the cast throws otherwise.
-		povs = ((App)App.class.cast(i().getApplicationContext())).getPovs();
+		povs = App.class.cast(i().getApplicationContext()).getPovs();
 		wallpaperState = WallpaperSettings.getInstance(i());
 
 		for (Tile pov : povs) {

@@ -58,14 +58,14 @@ public class CityPovCell extends LayoutItem {
 		}), R.id.fab);
 
 		fabView = addKeyedBinding(new VisibilityBinding(View.VISIBLE), R.id.fab);
-		addKeyedBinding(new ImageBinding(pov.start.lowRes.getResId()), R.id.background_image1);
-		addKeyedBinding(new ImageBinding(pov.end.lowRes.getResId()), R.id.background_image2);
+		addKeyedBinding(new ImageBinding(pov.day.lowRes.getResId()), R.id.background_image1);
+		addKeyedBinding(new ImageBinding(pov.night.lowRes.getResId()), R.id.background_image2);
 		frontImage = addKeyedBinding(new AlphaBinding(), R.id.background_image1);
 		// The end image starts fully transparent, matching frontVisible = true.
 		backImage = addKeyedBinding(new AlphaBinding(0f), R.id.background_image2);
 		frontImage.setAnimated(true);
 		backImage.setAnimated(true);
-		addKeyedBinding(new TextBinding(pov.textureName), R.id.pov_name);
+		addKeyedBinding(new TextBinding(pov.locationDescription), R.id.pov_name);
 
 		shadow = addBinding(new CardElevationCell());
 

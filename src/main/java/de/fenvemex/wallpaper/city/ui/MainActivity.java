@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
 	private ViewPager pager;
 	private EventTypes tracker = new EventTypes();
 
-	private PermissionHelper permissions;
+	private PermissionHelper permissionHelper;
 
 	private final ConfigFragment.ConfigListener pageListener = new ConfigFragment.ConfigListener() {
 		@Override
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity {
 			opts.inPreferQualityOverSpeed = true;
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-			Bitmap bitmap = currentPov.start.lowRes.decode(this, opts);
+			Bitmap bitmap = currentPov.day.lowRes.decode(this, opts);
 			appbarImage.setImageBitmap(bitmap);
 		}
 	}
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
         // appbarImage must be looked up first, because loadAppbarImage writes into it.
         loadAppbarImage();
 
-        permissions = new PermissionHelper();
+        permissionHelper = new PermissionHelper();
         pager = (ViewPager)findViewById(R.id.pager);
 		pager.setAdapter(new MainPagerAdapter(e()));
 
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         LOG.log("onRequestPermissionsResult:" + requestCode);
         // The permission result is passed on to the helper created in onCreate.
-        this.permissions.onPermissionResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onPermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

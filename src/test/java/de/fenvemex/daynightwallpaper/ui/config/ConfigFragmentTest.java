@@ -147,7 +147,7 @@ public class ConfigFragmentTest {
 		// Origin: the scene's own times and name; the times are not editable.
 		tab(1, 1).performClick();
 		assertEquals(SceneMode.ORIGIN, settings.getSunsetSunriseMode());
-		assertEquals(settings.getScene().texturePath, text(R.id.textCity));
+		assertEquals(settings.getScene().cityName, text(R.id.textCity));
 		assertEquals(main.getColor(R.color.secondary_text), ((TextView) cell(1, R.id.textSunrise)).getCurrentTextColor());
 		cell(1, R.id.textSunset).performClick();
 		assertSame(picker, ShadowDialog.getLatestDialog());

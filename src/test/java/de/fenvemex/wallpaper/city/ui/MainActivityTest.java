@@ -96,7 +96,7 @@ public class MainActivityTest {
 		Tile peak = settings.getScene();
 		assertEquals(BitmapFactory.decodeResource(main.getResources(), R.drawable.peak_day_1024).getWidth() / 2, appBar().getWidth());
 		assertEquals(R.drawable.peak_day_1024, shadowOf(appBar()).getCreatedFromResId());
-		Tile night = new Tile("night", peak.origin, "", "", peak.end, peak.start, new TexturePair[0], new TexturePair[0]);
+		Tile night = new Tile("night", peak.origin, "", "", peak.night, peak.day, new TexturePair[0], new TexturePair[0]);
 		Thread other = new Thread(() -> settings.setScene(night));
 		other.start();
 		other.join();
