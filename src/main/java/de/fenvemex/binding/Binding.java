@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public abstract class Binding {
     private static final String TAG = Binding.class.getSimpleName();
     /** to bind a Binding to a view */
-    private int viewTypeId;
+    private int viewId;
     /** current view reference */
     private WeakReference<View> viewRef;
     /** the handler for the (main)thread */
@@ -48,16 +48,16 @@ public abstract class Binding {
         }
     }
 
-    final void setViewTypeId(int viewTypeId) {
-        this.viewTypeId = viewTypeId;
+    final void setViewId(int viewId) {
+        this.viewId = viewId;
     }
 
     void attachView(View view) {
         this.viewRef = new WeakReference<View>(view);
     }
 
-    final int getViewTypeId() {
-        return viewTypeId;
+    final int getViewId() {
+        return viewId;
     }
 
 }

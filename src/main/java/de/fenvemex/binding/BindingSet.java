@@ -21,7 +21,7 @@ public final class BindingSet {
 	 * Plain bindings get key 0 and always receive the root view passed in.
 	 */
 	final <T extends Binding> T addBinding(T bind) {
-		bind.setViewTypeId(0);
+		bind.setViewId(0);
 		bindings.add(bind);
 		return bind;
 	}
@@ -30,7 +30,7 @@ public final class BindingSet {
 	 * The key is used as a view id for findViewById on the root.
 	 */
 	final <T extends Binding> T addKeyedBinding(T bind, int keyId) {
-		bind.setViewTypeId(keyId);
+		bind.setViewId(keyId);
 		keyedBindings.add(bind);
 		return bind;
 	}
@@ -49,24 +49,24 @@ public final class BindingSet {
 	 * binds avoid repeated searches. An id missing from the layout is stored as null.
 	 */
 	final void cacheViews(View view) {
-		SparseArray<View> viewTypes = new SparseArray<View>(keyedBindings.size());
+		SparseArray<View> viewsById = new SparseArray<View>(keyedBindings.size());
 		for (Binding bind : keyedBindings) {
-			View bindView = viewTypes.get(bind.getViewTypeId());
+			View bindView = viewsById.get(bind.getViewId());
 			if (bindView == null) {
-				bindView = view.findViewById(bind.getViewTypeId());
-				viewTypes.put(bind.getViewTypeId(), bindView);
+				bindView = view.findViewById(bind.getViewId());
+				viewsById.put(bind.getViewId(), bindView);
 			}
 		}
-		view.setTag(viewTypes);
+		view.setTag(viewsById);
 	}
 
 	/**
 	 * Requires cacheViews to have run on this view first, since the tag must hold the id map.
 	 */
 	final void bindViews(View view) {
-		SparseArray<View> viewTypes = (SparseArray<View>) view.getTag();
+		SparseArray<View> viewsById = (SparseArray<View>) view.getTag();
 		for (Binding bind : keyedBindings) {
-			bind.bindView(viewTypes.get(bind.getViewTypeId()));
+			bind.bindView(viewsById.get(bind.getViewId()));
 		}
 		for (Binding bind : bindings) {
 			bind.bindView(view);
@@ -77,9 +77,9 @@ public final class BindingSet {
 	 * Same precondition as bindViews: the tag must come from cacheViews.
 	 */
 	final void attachViews(View view) {
-		SparseArray<View> viewTypes = (SparseArray<View>) view.getTag();
+		SparseArray<View> viewsById = (SparseArray<View>) view.getTag();
 		for (Binding bind : keyedBindings) {
-			bind.attachView(viewTypes.get(bind.getViewTypeId()));
+			bind.attachView(viewsById.get(bind.getViewId()));
 		}
 		for (Binding bind : bindings) {
 			bind.attachView(view);

@@ -13,14 +13,10 @@ public class ItemRenderer {
         root.addView(view);
         // Attach runs before bind, so the bindings already hold the view when the first bind
         // happens.
-        try {
-            BindingSet itemBinding = item.getBindings();
-            itemBinding.cacheViews(view);
-            itemBinding.attachViews(view);
-            itemBinding.bindViews(view);
-        } catch (Exception e) {
-            throw e;
-        }
+        BindingSet itemBinding = item.getBindings();
+        itemBinding.cacheViews(view);
+        itemBinding.attachViews(view);
+        itemBinding.bindViews(view);
 
     }
 }

@@ -25,8 +25,7 @@ public class Logger {
       PrintWriter p = new PrintWriter(sw);
       e.printStackTrace(p);
       p.flush();
-      String s = sw.toString();
-      return s;
+      return sw.toString();
     }
     return "";
   }
@@ -46,8 +45,8 @@ public class Logger {
    * Only LoggerFactory is expected to construct loggers, so that it can track them and swap their
    * backend.
    */
-  protected Logger(Backend logger, Class<?> clazz) {
-    backend = logger;
+  protected Logger(Backend backend, Class<?> clazz) {
+    this.backend = backend;
     this.clazz = clazz;
   }
 

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 
 public class LoggerFactory {
 
-  private static Logger.Backend logger;
+  private static Logger.Backend backend;
 
   /**
    * Weak references let loggers nobody uses any more be collected, while setBackend can still
@@ -19,34 +19,34 @@ public class LoggerFactory {
 
   public static Logger getLogger(Class<?> clazz) {
     // A default Android backend is created on first use when setBackend has not been called yet.
-    if (logger == null) {
-      logger = new AndroidLogBackend();
+    if (backend == null) {
+      backend = new AndroidLogBackend();
 
-      logger.log(LoggerFactory.class, Logger.Level.INFO, null, "No logger set use LogModuleAndroid!");
+      backend.log(LoggerFactory.class, Logger.Level.INFO, null, "No logger set use LogModuleAndroid!");
     }
 
-    Logger l = new Logger(logger, clazz);
+    Logger l = new Logger(backend, clazz);
 
     loggers.add(new WeakReference<>(l));
 
     return l;
   }
 
-  public static void setBackend(Logger.Backend module) {
-    logger = module;
+  public static void setBackend(Logger.Backend backend) {
+    LoggerFactory.backend = backend;
 
-    logger.log(LoggerFactory.class, Logger.Level.INFO, null, "Set new log module!");
+    backend.log(LoggerFactory.class, Logger.Level.INFO, null, "Set new log module!");
 
     // Loggers handed out earlier keep their old backend unless they are updated here.
-    updateBackend(module);
+    updateBackend(backend);
   }
 
-  private static void updateBackend(Logger.Backend module) {
+  private static void updateBackend(Logger.Backend backend) {
     for (WeakReference<Logger> ref : loggers) {
       // Cleared references are skipped.
       Logger l = ref.get();
       if (l != null) {
-        l.setBackend(module);
+        l.setBackend(backend);
       }
     }
   }

@@ -21,8 +21,8 @@ public class CheckBinding extends Binding {
     };
     private CheckedListener callback;
 
-    public CheckBinding(CheckedListener cb) {
-        this.callback = cb;
+    public CheckBinding(CheckedListener callback) {
+        this.callback = callback;
     }
 
     /**

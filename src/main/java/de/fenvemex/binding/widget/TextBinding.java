@@ -21,8 +21,8 @@ public class TextBinding extends Binding {
 
     @Override
     protected void bindView(View view) {
-        TextView text = (TextView) view;
-        text.setText(this.text);
+        TextView textView = (TextView) view;
+        textView.setText(text);
 
     }
 

@@ -19,8 +19,8 @@ public class TextColorBinding extends Binding {
 
 	@Override
 	protected void bindView(View view) {
-		TextView text=(TextView)view;
-		text.setTextColor(color);
+		TextView textView=(TextView)view;
+		textView.setTextColor(color);
 
 	}
 
