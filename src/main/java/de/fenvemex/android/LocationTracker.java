@@ -7,6 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import de.fenvemex.a.logging.Logger;
 import de.fenvemex.a.logging.LoggerFactory;
@@ -43,9 +44,8 @@ public class LocationTracker implements LocationListener {
 
     // Check whether the new location fix is newer or older
     long timeDelta = location.getTime() - lastLocation.getTime();
-    // 1000 * 60 * 2 = 120000 ms, that is two minutes.
-    boolean isSignificantlyNewer = timeDelta > 1000 * 60 * 2;
-    boolean isSignificantlyOlder = timeDelta < -1000 * 60 * 2;
+    boolean isSignificantlyNewer = timeDelta > 2 * DateUtils.MINUTE_IN_MILLIS;
+    boolean isSignificantlyOlder = timeDelta < -2 * DateUtils.MINUTE_IN_MILLIS;
     boolean isNewer = timeDelta > 0;
 
     // If it's been more than two minutes since the current location, use the new location
@@ -132,11 +132,11 @@ public class LocationTracker implements LocationListener {
       List<String> providers = locationManager.getProviders(criteria, true);
 
       for (String name : providers) {
-        Location l = locationManager.getLastKnownLocation(name);
+        Location lastKnown = locationManager.getLastKnownLocation(name);
         // Each last-known fix is weighed against the best found so far, so the result depends on
         // the order of the providers.
-        if (l != null && isBetterLocation(l)) {
-          this.lastLocation = l;
+        if (lastKnown != null && isBetterLocation(lastKnown)) {
+          this.lastLocation = lastKnown;
         }
       }
     }

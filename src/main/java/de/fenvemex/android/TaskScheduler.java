@@ -69,23 +69,23 @@ public class TaskScheduler {
             // The worker sleeps until the head is due. notify from schedule wakes it early, and it
             // then rechecks the head, which may now be an earlier task.
             synchronized (queue) {
-              Task child = queue.peek();
-              long wait = child.time - System.currentTimeMillis();
+              Task head = queue.peek();
+              long wait = head.time - System.currentTimeMillis();
               if (wait > 0) {
                 queue.wait(wait);
                 continue;
               }
             }
 
-            final Task ch;
+            final Task task;
             synchronized (queue) {
-              ch = queue.poll();
+              task = queue.poll();
               // The Runnable is removed from the map before it runs, so it can schedule itself
               // again from inside run.
-              tasks.remove(ch.runnable);
+              tasks.remove(task.runnable);
             }
             // Runs outside the lock so that other threads can call schedule meanwhile.
-            ch.runnable.run();
+            task.runnable.run();
           } catch (InterruptedException e) {
 
           } catch (RuntimeException e) {
@@ -115,13 +115,13 @@ public class TaskScheduler {
 
   public void start() {
     shouldRun = true;
-    int s;
+    int queueSize;
     synchronized (queue) {
-      s = queue.size();
-      logger.debug("start scheduler queue:" + s + " isRunning:" + isRunning);
+      queueSize = queue.size();
+      logger.debug("start scheduler queue:" + queueSize + " isRunning:" + isRunning);
     }
     // A worker is started only when tasks are waiting and none is running.
-    if (s > 0 && !isRunning) {
+    if (queueSize > 0 && !isRunning) {
       startWorker();
     }
   }

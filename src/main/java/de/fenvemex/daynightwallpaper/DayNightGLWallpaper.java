@@ -48,7 +48,7 @@ public class DayNightGLWallpaper extends GLWallpaperService {
 		settings = WallpaperSettings.getInstance(this);
 		running = true;
 		// Notified after running is set, so observers read true.
-		visibilityListeners.onNotified();
+		visibilityListeners.notifyObservers();
 		log.info("Wallpaper is running:%s", running);
 		// This is whatever setDefaultScene stored last; it is null if that was never called.
 		scene = WallpaperSettings.getDefaultScene();
@@ -90,7 +90,7 @@ public class DayNightGLWallpaper extends GLWallpaperService {
 			controller.destroy();
 		log.info("Wallpaper is running:%s", running);
 		// Notified after running is cleared and before the service is torn down.
-		visibilityListeners.onNotified();
+		visibilityListeners.notifyObservers();
 		super.onDestroy();
 	}
 }

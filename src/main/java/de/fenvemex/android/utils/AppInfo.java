@@ -71,7 +71,7 @@ public class AppInfo {
 
 	private AppInfo(Context appContext) {
 		instance = this;
-		sdkVersion = android.os.Build.VERSION.SDK_INT;
+		sdkVersion = Build.VERSION.SDK_INT;
 		DeviceId deviceIdProvider = new DeviceId(appContext);
 		deviceId = deviceIdProvider.getDeviceId();
 		PackageManager packageManager = appContext.getPackageManager();
@@ -105,21 +105,20 @@ public class AppInfo {
 
 		// checking the play store
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=dummy"));
-		PackageManager pm = appContext.getPackageManager();
-		List<?> activities = pm.queryIntentActivities(marketIntent, 0);
+		List<?> activities = packageManager.queryIntentActivities(marketIntent, 0);
 		canOpenPlayStore = activities.size() > 0;
 
 		// checking the launcher
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
-		ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
+		ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
 		launcherInfo = "";
 
 		if ((resolveInfo != null) && (resolveInfo.activityInfo != null)) {
 			String launcherName = resolveInfo.activityInfo.packageName;
 			launcherInfo = launcherName;
 			try {
-				PackageInfo launcherPackageInfo = appContext.getPackageManager().getPackageInfo(launcherName, 0);
+				PackageInfo launcherPackageInfo = packageManager.getPackageInfo(launcherName, 0);
 				launcherInfo += ":" + launcherPackageInfo.versionCode;
 			} catch (Exception e) {
 				logger.warn("Unable to gather launcher infos");

@@ -31,29 +31,29 @@ public class DeviceId {
 							if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 								deviceId = "AA-" + UUID.nameUUIDFromBytes(androidId.getBytes("utf8")).toString();
 							} else {
-								String deviceId;
+								String telephonyId;
 
 								try {
 									final TelephonyManager telephonyManager = (TelephonyManager) context
 											.getSystemService(Context.TELEPHONY_SERVICE);
-									deviceId = telephonyManager.getDeviceId();
+									telephonyId = telephonyManager.getDeviceId();
 								} catch (SecurityException e) {
 									// not allowed
-									deviceId = null;
+									telephonyId = null;
 								}
 
-								if (deviceId != null) {
-									DeviceId.deviceId = "AT-"
-											+ UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString();
+								if (telephonyId != null) {
+									deviceId = "AT-"
+											+ UUID.nameUUIDFromBytes(telephonyId.getBytes("utf8")).toString();
 								} else {
-									DeviceId.deviceId = "AR-" + UUID.randomUUID().toString();
+									deviceId = "AR-" + UUID.randomUUID().toString();
 								}
 							}
 						} catch (UnsupportedEncodingException e) {
 							throw new RuntimeException(e);
 						}
 
-						prefs.edit().putString("device_id", DeviceId.deviceId).apply();
+						prefs.edit().putString("device_id", deviceId).apply();
 					}
 				}
 			}
@@ -61,7 +61,7 @@ public class DeviceId {
 	}
 
 	public String getDeviceId() {
-		return (deviceId);
+		return deviceId;
 	}
 
 }

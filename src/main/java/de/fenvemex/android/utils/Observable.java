@@ -4,9 +4,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class Observable<ObservedType> {
-	private List<de.fenvemex.android.utils.Observer<ObservedType>> observers = new LinkedList<de.fenvemex.android.utils.Observer<ObservedType>>();
+	private List<Observer<ObservedType>> observers = new LinkedList<Observer<ObservedType>>();
 
-	public void addObserver(de.fenvemex.android.utils.Observer<ObservedType> observer) {
+	public void addObserver(Observer<ObservedType> observer) {
 		if (observer == null) {
 			throw new IllegalArgumentException("Tried to add a null observer");
 		}
@@ -16,12 +16,12 @@ public class Observable<ObservedType> {
 	}
 
 	public void notifyObservers(ObservedType newValue) {
-		for (de.fenvemex.android.utils.Observer<ObservedType> currentObserver : observers) {
+		for (Observer<ObservedType> currentObserver : observers) {
 			currentObserver.onValueChanged(newValue);
 		}
 	}
 
-	public void removeObserver(de.fenvemex.android.utils.Observer<ObservedType> observer) {
+	public void removeObserver(Observer<ObservedType> observer) {
 		if (observer == null) {
 			throw new IllegalArgumentException("Tried to remove a null observer");
 		}

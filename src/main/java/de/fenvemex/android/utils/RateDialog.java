@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.c;
 import android.text.format.DateUtils;
@@ -104,9 +103,6 @@ public class RateDialog extends c {
 		intent.setData(Uri.parse("market://details?id=" + this.getPackageName()));
 		int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
 				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-
-		}
 		intent.addFlags(flags);
 		try {
 			startActivity(intent);

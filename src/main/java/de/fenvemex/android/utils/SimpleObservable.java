@@ -4,15 +4,15 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class SimpleObservable {
-	private List<de.fenvemex.android.utils.SimpleObserver> observers = new LinkedList<de.fenvemex.android.utils.SimpleObserver>();
+	private List<SimpleObserver> observers = new LinkedList<SimpleObserver>();
 
-	public void onNotified() {
-		for (de.fenvemex.android.utils.SimpleObserver currentObserver : observers) {
+	public void notifyObservers() {
+		for (SimpleObserver currentObserver : observers) {
 			currentObserver.onNotified();
 		}
 	}
 
-	public void addObserver(de.fenvemex.android.utils.SimpleObserver observer) {
+	public void addObserver(SimpleObserver observer) {
 		if (observer == null) {
 			throw new IllegalArgumentException("Tried to add a null observer");
 		}
@@ -21,7 +21,7 @@ public class SimpleObservable {
 		}
 	}
 
-	public void removeObserver(de.fenvemex.android.utils.SimpleObserver observer) {
+	public void removeObserver(SimpleObserver observer) {
 		if (observer == null) {
 			throw new IllegalArgumentException("Tried to remove a null observer");
 		}

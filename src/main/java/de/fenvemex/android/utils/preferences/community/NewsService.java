@@ -116,10 +116,10 @@ public class NewsService extends IntentService {
 		tracker.trackEvent(EventTypes.Severity.SWITCH, "NEW_APPS_NOTIFICATION_SET");
 	}
 
-	private void downloadNews(final String language) throws IOException {
+	private void downloadNews(final String fileName) throws IOException {
 		String jsonStr = "";
 		try {
-			URL url = new URL(System.getProperty("news.feed.url", "https://news-feed.example/w/news/") + language);
+			URL url = new URL(System.getProperty("news.feed.url", "https://news-feed.example/w/news/") + fileName);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(30 * (int) DateUtils.SECOND_IN_MILLIS);
 			conn.setConnectTimeout(60 * (int) DateUtils.SECOND_IN_MILLIS);
@@ -128,7 +128,7 @@ public class NewsService extends IntentService {
 			conn.connect();
 			try {
 				int responseCode = conn.getResponseCode();
-				if (responseCode != 200) {
+				if (responseCode != HttpURLConnection.HTTP_OK) {
 					Log.e(logTag, "Unable to download because of non 200 response:" + responseCode);
 					throw new FileNotFoundException(conn.getResponseMessage());
 				}
@@ -172,9 +172,8 @@ public class NewsService extends IntentService {
 					AppInfo.getInstance(this).packageName;
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
 			notificationIntent.setData(Uri.parse(url));
-			Intent appStore = notificationIntent;
-			appStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, appStore, 0);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 			Notification note = new Notification.Builder(this).setSmallIcon(R.drawable.logo96).setTicker(text)
 					.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).setAutoCancel(true).build();
 
