@@ -199,32 +199,30 @@ public class SunCalculator {
 	 * Estimates from transit, then recomputes once at the estimated time for better accuracy.
 	 */
 	private static double riseMinutes(double julianDay, double latitude, double longitude) {
-		double nLat = latitude;
 		double startJc = toJulianCenturies(julianDay);
 		double first = refineTransit(startJc, longitude) / 1440.0;
 		double jc = toJulianCenturies(julianDay + first);
 		double eqTime = equationOfTimeMinutes(jc);
 		double solarDec = solarDeclination(jc);
-		double minutes = (longitude - toDegrees(riseHourAngle(nLat, solarDec))) * 4 + 720 - eqTime;
+		double minutes = (longitude - toDegrees(riseHourAngle(latitude, solarDec))) * 4 + 720 - eqTime;
 		jc = toJulianCenturies(fromJulianCenturies(startJc) + minutes / 1440.0);
 		eqTime = equationOfTimeMinutes(jc);
 		solarDec = solarDeclination(jc);
-		minutes = (longitude - toDegrees(riseHourAngle(nLat, solarDec))) * 4 + 720 - eqTime;
+		minutes = (longitude - toDegrees(riseHourAngle(latitude, solarDec))) * 4 + 720 - eqTime;
 		return minutes;
 	}
 
 	private static double setMinutes(double julianDay, double latitude, double longitude) {
-		double nLat = latitude;
 		double startJc = toJulianCenturies(julianDay);
 		double first = refineTransit(startJc, longitude) / 1440.0;
 		double jc = toJulianCenturies(julianDay + first);
 		double eqTime = equationOfTimeMinutes(jc);
 		double solarDec = solarDeclination(jc);
-		double minutes = (longitude - toDegrees(setHourAngle(nLat, solarDec))) * 4 + 720 - eqTime;
+		double minutes = (longitude - toDegrees(setHourAngle(latitude, solarDec))) * 4 + 720 - eqTime;
 		jc = toJulianCenturies(fromJulianCenturies(startJc) + minutes / 1440.0);
 		eqTime = equationOfTimeMinutes(jc);
 		solarDec = solarDeclination(jc);
-		minutes = (longitude - toDegrees(setHourAngle(nLat, solarDec))) * 4 + 720 - eqTime;
+		minutes = (longitude - toDegrees(setHourAngle(latitude, solarDec))) * 4 + 720 - eqTime;
 		return minutes;
 	}
 

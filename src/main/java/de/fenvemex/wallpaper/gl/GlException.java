@@ -5,7 +5,7 @@ package de.fenvemex.wallpaper.gl;
  * thrown for other GL errors.
  */
 public class GlException extends Exception {
-    public GlException(String s) {
-        super(s);
+    public GlException(String message) {
+        super(message);
     }
 }

@@ -28,7 +28,7 @@ public class Texture {
      */
     public static void checkGlError(String op) throws GlOutOfMemoryException {
         int error;
-        while ((error = GLES20.glGetError()) != 0) {
+        while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             log.error(op + ": glError " + error);
             if (error == GLES20.GL_OUT_OF_MEMORY) {
                 throw new GlOutOfMemoryException("Out of memory! Unable to process: " + op);

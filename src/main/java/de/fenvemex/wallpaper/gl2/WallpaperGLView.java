@@ -224,8 +224,8 @@ public class WallpaperGLView extends GLSurfaceView {
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             LOG.debug("onSurfaceCreated");
-            // Priority 10 lowers the GL thread below default so drawing yields to the UI.
-            android.os.Process.setThreadPriority(10);
+            // Background priority lowers the GL thread below default so drawing yields to the UI.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
             // Called on every new surface, so the renderer must handle repeated initialization
             // after its context is recreated.

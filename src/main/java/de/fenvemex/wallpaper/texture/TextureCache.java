@@ -97,14 +97,14 @@ public class TextureCache {
         cache.remove(first);
     }
 
-    private Entry loadTexture(TexturePair tpr) {
+    private Entry loadTexture(TexturePair pair) {
         long start = System.currentTimeMillis();
 
         Entry e = new Entry();
-        e.fullRes = new Texture(tpr.fullRes);
-        e.lowRes = new Texture(tpr.lowRes);
+        e.fullRes = new Texture(pair.fullRes);
+        e.lowRes = new Texture(pair.lowRes);
         // The entry goes into the cache before loading, so the put may evict an older entry first.
-        cache.put(tpr.fullRes, e);
+        cache.put(pair.fullRes, e);
 
         Bitmap lowResBitmap = null;
         try {
@@ -120,7 +120,7 @@ public class TextureCache {
                 // recycles it.
                 handleOutOfMemory();
                 // The eldest entry freed may be this one; it stays cached for the retry.
-                cache.put(tpr.fullRes, e);
+                cache.put(pair.fullRes, e);
                 try {
                     if (lowResBitmap != null) {
                         log.debug("Retry upload lowres texture");
@@ -167,16 +167,16 @@ public class TextureCache {
      * Textures that are not cached yet are loaded synchronously at low res. The full-res version
      * appears on later calls.
      */
-    public Texture[] getTextures(TexturePair... tpr) {
-        Texture[] res = new Texture[tpr.length];
+    public Texture[] getTextures(TexturePair... pairs) {
+        Texture[] res = new Texture[pairs.length];
         int i = 0;
-        for (TexturePair tp : tpr) {
-            Entry glTexRes = cache.get(tp.fullRes);
-            if (glTexRes == null) {
+        for (TexturePair tp : pairs) {
+            Entry entry = cache.get(tp.fullRes);
+            if (entry == null) {
                 log.debug("glTexRes empty");
-                glTexRes = loadTexture(tp);
+                entry = loadTexture(tp);
             }
-            res[i] = glTexRes.getActive();
+            res[i] = entry.getActive();
             i++;
         }
         return res;

@@ -36,28 +36,28 @@ public class TextureLoader {
     }
 
     private Bitmap decodeBitmap(TextureSource textureSource, boolean highQuality) throws GlIoException {
-        BitmapFactory.Options optionsTemp = new BitmapFactory.Options();
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         // This first pass reads only the dimensions and allocates no pixels.
-        optionsTemp.inJustDecodeBounds = true;
-        textureSource.decode(context, optionsTemp);
+        boundsOptions.inJustDecodeBounds = true;
+        textureSource.decode(context, boundsOptions);
 
         log.debug("Loading Texture: %s", textureSource.toString());
 
-        int width = optionsTemp.outWidth;
-        int height = optionsTemp.outHeight;
-        log.debug("Width:%d height:%d", width, optionsTemp.outHeight);
+        int width = boundsOptions.outWidth;
+        int height = boundsOptions.outHeight;
+        log.debug("Width:%d height:%d", width, height);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         options.inPreferQualityOverSpeed = highQuality;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        int maxSize = effectiveMaxSize();
-        if (width > maxSize || height > maxSize) {
+        int limit = effectiveMaxSize();
+        if (width > limit || height > limit) {
             log.debug("Texture size smaller than image size!");
             // The decoder takes powers of two, so the sample size doubles until both sides fit. A
             // width of 3000 with a limit of 2048 gives 2.
             options.inSampleSize = 1;
-            while (width > maxSize * options.inSampleSize || height > maxSize * options.inSampleSize)
+            while (width > limit * options.inSampleSize || height > limit * options.inSampleSize)
                 options.inSampleSize *= 2;
         }
 
@@ -76,12 +76,10 @@ public class TextureLoader {
      * reduced maxSize is kept for all later loads. A source that does not decode fails at once.
      */
     public Bitmap loadBitmap(TextureSource textureSource, boolean highQuality) throws GlIoException {
-        Throwable error;
         while (true) {
             try {
                 return decodeBitmap(textureSource, highQuality);
             } catch (OutOfMemoryError e) {
-                error = e;
                 // Once the floor of 64 is reached the error is passed to the caller instead of
                 // looping forever.
                 if (64 == maxSize) {
@@ -98,7 +96,7 @@ public class TextureLoader {
                     Thread.sleep(100);
                 } catch (InterruptedException ignore) {
                 }
-                log.debug("Max texture size decreased to = " + maxSize, error);
+                log.debug("Max texture size decreased to = " + maxSize, e);
             }
         }
 

@@ -2,6 +2,7 @@ package de.fenvemex.wallpaper.texture;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 
 import de.fenvemex.a.logging.Logger;
@@ -42,8 +43,7 @@ public class TextureUploader {
         this.eglHolder = eglHolder;
         this.loader = loader;
         this.errorListener = errorListener;
-        // 12440 = EGL_CONTEXT_CLIENT_VERSION
-        eglContext = eglHolder.egl.eglCreateContext(eglHolder.display, eglHolder.config, eglHolder.context, new int[]{12440, 2, EGL10.EGL_NONE});
+        eglContext = eglHolder.egl.eglCreateContext(eglHolder.display, eglHolder.config, eglHolder.context, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE});
 
         // The queue holds at most 20 entries; enqueue's add throws IllegalStateException when it
         // is full.
@@ -133,10 +133,10 @@ public class TextureUploader {
         eglHolder.egl.eglMakeCurrent(eglHolder.display, surface, surface, eglContext);
 
         // Check whether the shared context is able to create textures
-        int[] textToTest = new int[1];
+        int[] probeTexture = new int[1];
         // A probe texture tests whether the shared context actually works on this device.
-        GLES20.glGenTextures(1, textToTest, 0);
-        if (textToTest[0] == 0) {
+        GLES20.glGenTextures(1, probeTexture, 0);
+        if (probeTexture[0] == 0) {
             log.warn("gl context sharing do not working! Switch to 2k mode and texture upload on gl thread");
             timer.trackEvent(EventTypes.Severity.DETECT, "NOT_SUPPORTED_2ND_GLCONTEXT");
             canUploadOnWorker = false;
