@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import static de.fenvemex.daynightwallpaper.WallpaperTest.f;
+import static de.fenvemex.daynightwallpaper.WallpaperTest.floatField;
 import static de.fenvemex.daynightwallpaper.WallpaperTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +29,7 @@ public class ParallaxTest {
 		touch.onTouchEvent(MotionEvent.obtain(0, ms / 2, MotionEvent.ACTION_MOVE, (from + to) / 2, 0, 0));
 		touch.onTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_MOVE, to, 0, 0));
 		touch.onTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, to, 0, 0));
-		return f(touch, "targetOffset");
+		return floatField(touch, "targetOffset");
 	}
 
 	@Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-19: the live wallpaper as the system starts and drives it, read back from its renderer. */
+/** The live wallpaper as the system starts and drives it, read back from its renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 	private final App app = (App) RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class WallpaperTest {
 		return ReflectionHelpers.getField(o, name);
 	}
 
-	public static float f(Object o, String name) {
+	public static float floatField(Object o, String name) {
 		return ReflectionHelpers.<Float>getField(o, name);
 	}
 
@@ -107,17 +107,17 @@ public class WallpaperTest {
 		DayNightGLWallpaper.addVisibilityListener(listener);
 		start();
 		assertTrue(running[0]);
-		await(() -> field(renderer, "sceneA") == tile.day && f(renderer, "alpha") < 1);
-		await(() -> f(renderer, "alpha") == 1);
-		assertEquals(1f, f(renderer, "zoom"), 0);
+		await(() -> field(renderer, "sceneA") == tile.day && floatField(renderer, "alpha") < 1);
+		await(() -> floatField(renderer, "alpha") == 1);
+		assertEquals(1f, floatField(renderer, "zoom"), 0);
 		// changed settings are applied: the sun set two hours ago, auto-move zooms 1.1 + 100 / 200
 		settings.setViewMode(WallpaperSettings.ViewMode.AUTO_MOVE);
 		settings.setViewModeZoom(100);
 		settings.setTimeSunset(hhmm(-120));
 		await(() -> field(renderer, "sceneA") == tile.day && field(renderer, "sceneB") == tile.night
-				&& f(renderer, "alpha") < 1);
-		await(() -> field(renderer, "sceneA") == tile.night && f(renderer, "alpha") == 1);
-		assertEquals(1.6f, f(renderer, "zoom"), 1e-6f);
+				&& floatField(renderer, "alpha") < 1);
+		await(() -> field(renderer, "sceneA") == tile.night && floatField(renderer, "alpha") == 1);
+		assertEquals(1.6f, floatField(renderer, "zoom"), 1e-6f);
 		host.service.onDestroy();
 		assertFalse(running[0]);
 		DayNightGLWallpaper.removeVisibilityListener(listener);
@@ -150,28 +150,28 @@ public class WallpaperTest {
 		shadowOf(sensors).addSensor(gyro);
 		start();
 		// auto-move (the default mode) at speed 40: 5 times the base step, zoom 1.1 + 20 / 200
-		assertEquals(1.2f, f(renderer, "zoom"), 1e-6f);
-		assertEquals(0.005f, f(((WallpaperController) field(host.service, "controller")).autoMoveParallax, "stepX"), 1e-6f);
-		await(() -> f(renderer, "tiltX") > -0.98f);
+		assertEquals(1.2f, floatField(renderer, "zoom"), 1e-6f);
+		assertEquals(0.005f, floatField(((WallpaperController) field(host.service, "controller")).autoMoveParallax, "stepX"), 1e-6f);
+		await(() -> floatField(renderer, "tiltX") > -0.98f);
 		// the launcher has not scrolled: a swipe over half the width turns to the middle page
 		touch(MotionEvent.ACTION_DOWN, 900);
 		touch(MotionEvent.ACTION_MOVE, 300);
 		touch(MotionEvent.ACTION_UP, 300);
-		await(() -> Math.abs(f(renderer, "offset") - 0.5f) < 1e-4f);
+		await(() -> Math.abs(floatField(renderer, "offset") - 0.5f) < 1e-4f);
 		// a launcher that scrolls takes over: its offsets are shown and touches ignored
 		for (float x : new float[]{0.1f, 0.2f, 0.3f, 0.4f, 0.25f})
 			host.engine.onOffsetsChanged(x, 0, 0.25f, 0, 0, 0);
 		touch(MotionEvent.ACTION_DOWN, 300);
 		touch(MotionEvent.ACTION_MOVE, 900);
-		assertEquals(0.25f, f(renderer, "offset"), 0);
+		assertEquals(0.25f, floatField(renderer, "offset"), 0);
 		// gyro mode: the auto-move stops and the tilt follows the gyroscope's turn
 		settings.setViewMode(WallpaperSettings.ViewMode.GYRO_MOTION);
 		await(() -> {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro)
 					.setValues(new float[]{0, 3, 0}).setTimestamp(1).build());
-			return f(renderer, "tiltX") < 0 && f(renderer, "tiltY") == 0;
+			return floatField(renderer, "tiltX") < 0 && floatField(renderer, "tiltY") == 0;
 		});
-		assertEquals(1.2f, f(renderer, "zoom"), 1e-6f);
+		assertEquals(1.2f, floatField(renderer, "zoom"), 1e-6f);
 		// the same turn tilts further at a higher sensitivity; the default 50 keeps a full tilt at 10 degrees
 		SensorTiltSource gyroSource = ((WallpaperController) field(host.service, "controller")).gyroParallax;
 		assertEquals(10f, gyroSource.maxStep[0], 0);
@@ -180,7 +180,7 @@ public class WallpaperTest {
 		for (int i = 0; i < 2; i++) {
 			settings.setViewModeSensitivity(5 + 90 * i);
 			gyroSource.new TiltSmoothingTask().run();
-			tilts[i] = f(renderer, "tiltX");
+			tilts[i] = floatField(renderer, "tiltX");
 		}
 		assertTrue(tilts[1] < tilts[0] && tilts[0] < 0);
 	}

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the rate dialog, due when the main screen stops; rate, remind later, never. */
+/** The rate dialog, due when the main screen stops; rate, remind later, never. */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 and 20, and the event names and keys the analytics sink sends. */
+/** The referrer, the visible-time event, and the event names and keys the analytics sink sends. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the community and about tabs of the main screen. */
+/** The community and about tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityAboutTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1, and the README's start: App, then the main screen, then the live wallpaper. */
+/** The README's start: App, then the main screen, then the live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	@Test

@@ -41,7 +41,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9: the settings tab of the main screen while the wallpaper runs. */
+/** The settings tab of the main screen while the wallpaper runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFragmentTest {
 	private final WallpaperSettings settings = WallpaperSettings.getInstance(RuntimeEnvironment.getApplication());

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6 and 12: the main screen, its scene and promo cards, the picker, the settings hint, share. */
+/** The main screen, its scene and promo cards, the picker, the settings hint, share. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private ActivityController<MainActivity> screen;
@@ -63,7 +63,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 2: a tab shows its page and a page selects its tab; app-bar touch fades the pager; cancel hides the ad box. */
+	/** A tab shows its page and a page selects its tab; app-bar touch fades the pager; cancel hides the ad box. */
 	@Test
 	public void tabsAndPagerKeepInStepAppBarTouchFadesPagerAndCancelHidesAd() {
 		tab(3).performClick();
@@ -89,7 +89,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, ads.getVisibility());
 	}
 
-	/** Job 2's app bar: the scene's start image at half size, reloaded on a scene change from any thread, not after destroy. */
+	/** The app bar: the scene's day image at half size, reloaded on a scene change from any thread, not after destroy. */
 	@Test
 	public void appBarShowsSceneAtHalfSizeAndFollowsChangesUntilDestroyed() throws Exception {
 		WallpaperSettings settings = WallpaperSettings.getInstance(main);
@@ -107,7 +107,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.peak_night_1024, shadowOf(appBar()).getCreatedFromResId());
 	}
 
-	/** Job 3: a tap swaps day and night, the fab opens the picker while the wallpaper is off, the running scene is marked. */
+	/** A tap swaps day and night, the fab opens the picker while the wallpaper is off, the running scene is marked. */
 	@Test
 	public void sceneCardTogglesDayNightFabOpensPickerAndRunningSceneIsMarked() {
 		View card = item(0);
@@ -133,7 +133,7 @@ public class MainActivityTest {
 		assertEquals(main.getResources().getDimensionPixelSize(R.dimen.card_elevation), card.getElevation(), 0);
 	}
 
-	/** Job 4; no store app: a toast; no video app: the web page. */
+	/** The promo card; no store app: a toast; no video app: the web page. */
 	@Test
 	public void promoCardOpensMarketWithReferrerAndVideoAppElseWebAndSwapsBackground() {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -155,7 +155,7 @@ public class MainActivityTest {
 		assertEquals(1f, card.findViewById(R.id.background_image2).getAlpha(), 0);
 	}
 
-	/** Job 5, reached from the scene fab; no picker: a toast; the dialog never stays. */
+	/** The picker, reached from the scene fab; no picker: a toast; the dialog never stays. */
 	@Test
 	public void pickerOpensForThisWallpaperElseToast() {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -176,7 +176,7 @@ public class MainActivityTest {
 		assertTrue(dialog.isFinishing());
 	}
 
-	/** Job 6; while the wallpaper runs the settings cells replace the hint. */
+	/** The settings hint; while the wallpaper runs the settings cells replace the hint. */
 	@Test
 	public void settingsHintWhileWallpaperOffLeadsToScenesTab() {
 		tab(1).performClick();
@@ -191,7 +191,7 @@ public class MainActivityTest {
 		assertEquals(2, list().getChildCount());
 	}
 
-	/** Job 12, through the options menu. */
+	/** Share, through the options menu. */
 	@Test
 	public void shareOffersStoreLinkAndIsCounted() {
 		idle();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the new-apps prompt schedules the news service, which notifies of new apps. */
+/** The new-apps prompt schedules the news service, which notifies of new apps. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();
