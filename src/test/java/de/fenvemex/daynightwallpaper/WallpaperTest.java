@@ -13,6 +13,7 @@ import de.fenvemex.android.utils.SimpleObserver;
 import de.fenvemex.host.WallpaperHost;
 import de.fenvemex.solar.SceneSelector;
 import de.fenvemex.wallpaper.city.App;
+import de.fenvemex.wallpaper.gl.Texture;
 import de.fenvemex.wallpaper.texture.TextureLoader;
 import de.fenvemex.wallpaper.texture.TexturePair;
 import de.fenvemex.wallpaper.texture.TextureSource;
@@ -194,7 +195,7 @@ public class WallpaperTest {
 		Map<TextureSource, Object> cache = field(textures, "cache");
 		TextureSource shown = tile.ring[1].fullRes;
 		// the slideshow starts at ring[1]: its low-res texture first, then the full-res one from the uploader
-		await(() -> cache.containsKey(shown) && ((de.fenvemex.wallpaper.gl.Texture) field(cache.get(shown), "fullRes")).isLoaded());
+		await(() -> cache.containsKey(shown) && ((Texture) field(cache.get(shown), "fullRes")).isLoaded());
 		Object first = cache.get(shown);
 		int[] low = field(field(first, "lowRes"), "handles");
 		int[] full = field(field(first, "fullRes"), "handles");
@@ -207,13 +208,13 @@ public class WallpaperTest {
 		await(() -> !loader.isHighQuality() && cache.get(shown) != first);
 		// a full-res texture that does not load is skipped: the next one is still uploaded
 		TextureUploader uploader = field(textures, "uploader");
-		uploader.enqueue(new de.fenvemex.wallpaper.gl.Texture(new TextureSource(1) {
+		uploader.enqueue(new Texture(new TextureSource(1) {
 			@Override
 			public Bitmap decode(Context context, BitmapFactory.Options options) {
 				return null;
 			}
 		}));
-		de.fenvemex.wallpaper.gl.Texture next = new de.fenvemex.wallpaper.gl.Texture(tile.day.fullRes);
+		Texture next = new Texture(tile.day.fullRes);
 		uploader.enqueue(next);
 		await(next::isLoaded);
 	}
